@@ -61,7 +61,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	       long when = System.currentTimeMillis();
 	       NotificationManager notificationManager = (NotificationManager)
 	               context.getSystemService(Context.NOTIFICATION_SERVICE);
-	       Notification notification = new Notification(icon, message, when);
+	       Notification.Builder builder = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when);
 	       
 	       String title = context.getString(R.string.app_name);
 	       
@@ -71,7 +71,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	               Intent.FLAG_ACTIVITY_CLEAR_TOP |
 	               Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	       PendingIntent myIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-	       notification.setLatestEventInfo(context, title, message, myIntent);
+	       Notification notification = builder.setContentTitle(title).setContentText(message).setContentIntent(myIntent).build();
 	       notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	       notification.defaults |= Notification.DEFAULT_SOUND;
 	       notification.defaults |= Notification.DEFAULT_VIBRATE;

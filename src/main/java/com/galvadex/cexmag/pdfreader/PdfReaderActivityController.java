@@ -1,0 +1,162 @@
+package com.galvadex.cexmag.pdfreader;
+
+import android.net.Uri;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import com.galvadex.cexmag.R;
+import com.galvadex.cexmag.settings.SettingsManager;
+
+import java.io.File;
+import java.util.LinkedList;
+
+import org.briledex.ui.AbstractActivityController;
+import org.briledex.ui.actions.ActionEx;
+import org.ebookdroid.core.DecodeService;
+import org.ebookdroid.core.models.DocumentModel;
+
+/**
+ * Controller of the built-in PDF reader. Before the activity builds its views it opens the PDF
+ * the intent's data names (a file URI, as the library sends it) and marks the book open in
+ * SettingsManager; after the views exist it hands the activity the thumbnail strip and shows the
+ * first page. It keeps the current page (zero-based), tells the activity of every page change
+ * ("page/count" and the book's name, its file name without ".pdf"), turns pages with the keys and
+ * closes the document when the activity goes.
+ */
+public class PdfReaderActivityController extends AbstractActivityController<PdfReaderActivity> {
+
+    private static final String TAG = "PdfReaderController";
+
+    private DocumentModel documentModel;
+    private String bookPath;
+    private String bookTitle;
+    private int currentPage;
+
+    /** Pages left by jumps made with addToHistory; BACK returns to them, last first. */
+    private final LinkedList<Integer> history = new LinkedList<Integer>();
+    private boolean backDownHandled;
+
+    public PdfReaderActivityController(final PdfReaderActivity activity) {
+        super(activity, BEFORE_CREATE, AFTER_CREATE, ON_DESTROY);
+    }
+
+    @Override
+    public void beforeCreate(final PdfReaderActivity activity) {
+        super.beforeCreate(activity);
+        if (documentModel == null) {
+            openDocument(activity.getIntent().getData());
+        }
+    }
+
+    private void openDocument(final Uri uri) {
+        final String path = uri != null ? uri.getPath() : null;
+        if (path == null) {
+            return;
+        }
+        try {
+            final File file = new File(path);
+            documentModel = new DocumentModel(new DecodeService(getContext(), file));
+            bookPath = file.getAbsolutePath();
+            final String name = file.getName();
+            bookTitle = name.toLowerCase().endsWith(".pdf") ? name.substring(0, name.length() - 4) : name;
+            SettingsManager.openBookSettings(bookPath);
+        } catch (final Exception ex) {
+            Log.e(TAG, "Cannot open " + path, ex);
+            documentModel = null;
+        }
+    }
+
+    /**
+     * Without a document (no data, or the file does not open) the reader says so and closes.
+     */
+    @Override
+    public void afterCreate(final PdfReaderActivity activity) {
+        if (documentModel == null) {
+            final Uri uri = activity.getIntent().getData();
+            activity.showToastText(Toast.LENGTH_LONG, R.string.pdf_open_failed, String.valueOf(uri));
+            activity.finish();
+            return;
+        }
+        activity.addThumbnail();
+        jumpToPage(currentPage, 0, 0, false);
+    }
+
+    @Override
+    public void onDestroy(final boolean finishing) {
+        if (documentModel != null) {
+            documentModel.recycle();
+            documentModel = null;
+            SettingsManager.releaseBookSettings(bookPath);
+        }
+    }
+
+    public DocumentModel getDocumentModel() {
+        return documentModel;
+    }
+
+    public int getCurrentSelectedPageNumber() {
+        return currentPage;
+    }
+
+    /**
+     * Shows the page (zero-based; outside the document nothing happens). The page view shows whole
+     * pages, so the offsets within the page have nothing to move. With addToHistory the page left
+     * is remembered for BACK.
+     */
+    public void jumpToPage(final int page, final float offsetX, final float offsetY, final boolean addToHistory) {
+        if (documentModel == null || page < 0 || page >= documentModel.getPageCount()) {
+            return;
+        }
+        if (addToHistory && page != currentPage) {
+            history.push(currentPage);
+        }
+        currentPage = page;
+        final PdfReaderActivity activity = getManagedComponent();
+        if (activity.view != null) {
+            activity.view.getView().invalidate();
+        }
+        activity.currentPageChanged((page + 1) + "/" + documentModel.getPageCount(), bookTitle);
+    }
+
+    public void closeActivity(final ActionEx action) {
+        getManagedComponent().finish();
+    }
+
+    /**
+     * Right, down, page down and space show the next page; left, up and page up the previous
+     * one; BACK returns to a page in the history while there is one. A key handled on its down
+     * event is also taken on its up event.
+     */
+    public boolean dispatchKeyEvent(final KeyEvent event) {
+        final boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_PAGE_DOWN:
+            case KeyEvent.KEYCODE_SPACE:
+                if (down) {
+                    jumpToPage(currentPage + 1, 0, 0, false);
+                }
+                return true;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_PAGE_UP:
+                if (down) {
+                    jumpToPage(currentPage - 1, 0, 0, false);
+                }
+                return true;
+            case KeyEvent.KEYCODE_BACK:
+                if (down) {
+                    backDownHandled = !history.isEmpty();
+                    if (backDownHandled) {
+                        jumpToPage(history.pop(), 0, 0, false);
+                    }
+                    return backDownHandled;
+                }
+                return backDownHandled;
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package org.briledex.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Activity base that works with a controller. The activity's constructor names, as bit flags, the
+ * lifecycle events that it handles itself, in lifecycle order: ON_CREATE (4) reaches onCreateImpl,
+ * ON_RESUME (0x100) onResumeImpl, ON_PAUSE (0x400) onPauseImpl, ON_DESTROY (0x1000)
+ * onDestroyImpl; an event not named is not handed on. The controller names the events it wants
+ * with AbstractActivityController's own flags, and is told of them around the activity's handling:
+ * beforeCreate before onCreate's work, afterCreate after it, then onResume, onPause and onDestroy.
+ */
+public abstract class AbstractActionActivity<A extends Activity, C extends AbstractActivityController<A>> extends Activity {
+
+    public static final int ON_CREATE = 0x00000004;
+    public static final int ON_RESUME = 0x00000100;
+    public static final int ON_PAUSE = 0x00000400;
+    public static final int ON_DESTROY = 0x00001000;
+
+    /**
+     * True: the controller survives a configuration change (rotation) and serves the re-created
+     * activity; false: every activity instance builds its own controller.
+     */
+    private final boolean shouldRetainController;
+
+    private final int eventMask;
+
+    private C controller;
+
+    protected AbstractActionActivity(final boolean shouldRetainController, final int... events) {
+        this.shouldRetainController = shouldRetainController;
+        int mask = 0;
+        for (final int e : events) {
+            mask |= e;
+        }
+        this.eventMask = mask;
+    }
+
+    /**
+     * Builds the controller when first asked, so it also serves an instance that was only
+     * constructed and never went through onCreate.
+     */
+    public final C getController() {
+        if (controller == null) {
+            controller = createController();
+        }
+        return controller;
+    }
+
+    protected abstract C createController();
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        if (shouldRetainController && controller == null) {
+            final Object last = getLastNonConfigurationInstance();
+            if (last instanceof AbstractActivityController) {
+                controller = (C) last;
+            }
+        }
+        final C c = getController();
+        if (c.isEventEnabled(AbstractActivityController.BEFORE_CREATE)) {
+            c.beforeCreate((A) this);
+        }
+        super.onCreate(savedInstanceState);
+        if (hasEvent(ON_CREATE)) {
+            onCreateImpl(savedInstanceState);
+        }
+        if (c.isEventEnabled(AbstractActivityController.AFTER_CREATE)) {
+            c.afterCreate((A) this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (hasEvent(ON_RESUME)) {
+            onResumeImpl();
+        }
+        if (getController().isEventEnabled(AbstractActivityController.ON_RESUME)) {
+            getController().onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        final boolean finishing = isFinishing();
+        if (hasEvent(ON_PAUSE)) {
+            onPauseImpl(finishing);
+        }
+        if (getController().isEventEnabled(AbstractActivityController.ON_PAUSE)) {
+            getController().onPause(finishing);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        final boolean finishing = isFinishing();
+        if (hasEvent(ON_DESTROY)) {
+            onDestroyImpl(finishing);
+        }
+        if (getController().isEventEnabled(AbstractActivityController.ON_DESTROY)) {
+            getController().onDestroy(finishing);
+        }
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return shouldRetainController ? controller : null;
+    }
+
+    protected final boolean hasEvent(final int event) {
+        return (eventMask & event) == event;
+    }
+
+    protected void onCreateImpl(final Bundle savedInstanceState) {
+    }
+
+    protected void onResumeImpl() {
+    }
+
+    protected void onPauseImpl(final boolean finishing) {
+    }
+
+    protected void onDestroyImpl(final boolean finishing) {
+    }
+}

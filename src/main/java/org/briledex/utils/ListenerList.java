@@ -1,0 +1,31 @@
+package org.briledex.utils;
+
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Thread-safe list of listeners: each listener is held once, and iteration runs over a snapshot, so
+ * a listener may remove itself while being told of an event.
+ */
+public class ListenerList<T> implements Iterable<T> {
+
+    private final CopyOnWriteArrayList<T> list = new CopyOnWriteArrayList<T>();
+
+    /**
+     * Null and a listener already held are ignored.
+     */
+    public void addListener(final T listener) {
+        if (listener != null) {
+            list.addIfAbsent(listener);
+        }
+    }
+
+    public void removeListener(final T listener) {
+        list.remove(listener);
+    }
+
+    @Override
+    public Iterator<T> iterator() {
+        return list.iterator();
+    }
+}

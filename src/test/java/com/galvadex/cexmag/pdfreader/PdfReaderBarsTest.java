@@ -1,0 +1,74 @@
+package com.galvadex.cexmag.pdfreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galvadex.cexmag.R;
+import com.galvadex.cexmag.store.StoreActivity;
+
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 7: a tap on the page toggles the title bar and the strip, a fling hides them. */
+@RunWith(RobolectricTestRunner.class)
+public class PdfReaderBarsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static void send(final View v, final long down, final int action, final long t, final float x) {
+        final MotionEvent e = MotionEvent.obtain(down, t, action, x, 200, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static void tap(final View v) {
+        final long t = SystemClock.uptimeMillis();
+        send(v, t, MotionEvent.ACTION_DOWN, t, 100);
+        send(v, t, MotionEvent.ACTION_UP, t + 50, 100);
+        // the tap is confirmed once no second tap can follow
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    @Test
+    public void tapTogglesBarsAndFlagAndFlingHidesThem() throws Exception {
+        final PdfReaderActivity a = TestPdf.open(TestPdf.write(tmp.newFile("mag.pdf"))).get();
+        final View page = a.view.getView();
+        final View strip = a.findViewById(R.id.thumnailLayout);
+        final ViewGroup frame = (ViewGroup) a.findViewById(R.id.pdfviewer);
+        final View titleBar = frame.getChildAt(frame.getChildCount() - 1);
+        assertEquals(View.VISIBLE, titleBar.getVisibility());
+
+        tap(page);
+        assertEquals(View.INVISIBLE, strip.getVisibility());
+        assertEquals(View.INVISIBLE, titleBar.getVisibility());
+        assertFalse(StoreActivity.g_bPdfThumbView);
+
+        tap(page);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertEquals(View.VISIBLE, titleBar.getVisibility());
+        assertTrue(StoreActivity.g_bPdfThumbView);
+
+        final long t = SystemClock.uptimeMillis();
+        send(page, t, MotionEvent.ACTION_DOWN, t, 20);
+        send(page, t, MotionEvent.ACTION_MOVE, t + 10, 120);
+        send(page, t, MotionEvent.ACTION_MOVE, t + 20, 220);
+        send(page, t, MotionEvent.ACTION_UP, t + 30, 300);
+        assertEquals(View.INVISIBLE, strip.getVisibility());
+        assertEquals(View.INVISIBLE, titleBar.getVisibility());
+        assertTrue(StoreActivity.g_bPdfThumbView); // a fling leaves the flag as it was
+    }
+}
