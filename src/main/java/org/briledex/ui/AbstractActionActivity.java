@@ -7,16 +7,11 @@ import android.os.Bundle;
  * Activity base that works with a controller. The activity's constructor names, as bit flags, the
  * lifecycle events that it handles itself, in lifecycle order: ON_CREATE (4) reaches onCreateImpl,
  * ON_RESUME (0x100) onResumeImpl, ON_PAUSE (0x400) onPauseImpl, ON_DESTROY (0x1000)
- * onDestroyImpl; an event not named is not handed on. The controller names the events it wants
- * with AbstractActivityController's own flags, and is told of them around the activity's handling:
+ * onDestroyImpl; an event not named is not handed on. The flags are AbstractActivityController's;
+ * the controller names the events it wants with them too, and is told of them around the activity's handling:
  * beforeCreate before onCreate's work, afterCreate after it, then onResume, onPause and onDestroy.
  */
 public abstract class AbstractActionActivity<A extends Activity, C extends AbstractActivityController<A>> extends Activity {
-
-    public static final int ON_CREATE = 0x00000004;
-    public static final int ON_RESUME = 0x00000100;
-    public static final int ON_PAUSE = 0x00000400;
-    public static final int ON_DESTROY = 0x00001000;
 
     /**
      * True: the controller survives a configuration change (rotation) and serves the re-created
@@ -64,7 +59,7 @@ public abstract class AbstractActionActivity<A extends Activity, C extends Abstr
             c.beforeCreate((A) this);
         }
         super.onCreate(savedInstanceState);
-        if (hasEvent(ON_CREATE)) {
+        if (hasEvent(AbstractActivityController.ON_CREATE)) {
             onCreateImpl(savedInstanceState);
         }
         if (c.isEventEnabled(AbstractActivityController.AFTER_CREATE)) {
@@ -75,7 +70,7 @@ public abstract class AbstractActionActivity<A extends Activity, C extends Abstr
     @Override
     protected void onResume() {
         super.onResume();
-        if (hasEvent(ON_RESUME)) {
+        if (hasEvent(AbstractActivityController.ON_RESUME)) {
             onResumeImpl();
         }
         if (getController().isEventEnabled(AbstractActivityController.ON_RESUME)) {
@@ -87,7 +82,7 @@ public abstract class AbstractActionActivity<A extends Activity, C extends Abstr
     protected void onPause() {
         super.onPause();
         final boolean finishing = isFinishing();
-        if (hasEvent(ON_PAUSE)) {
+        if (hasEvent(AbstractActivityController.ON_PAUSE)) {
             onPauseImpl(finishing);
         }
         if (getController().isEventEnabled(AbstractActivityController.ON_PAUSE)) {
@@ -99,7 +94,7 @@ public abstract class AbstractActionActivity<A extends Activity, C extends Abstr
     protected void onDestroy() {
         super.onDestroy();
         final boolean finishing = isFinishing();
-        if (hasEvent(ON_DESTROY)) {
+        if (hasEvent(AbstractActivityController.ON_DESTROY)) {
             onDestroyImpl(finishing);
         }
         if (getController().isEventEnabled(AbstractActivityController.ON_DESTROY)) {

@@ -11,36 +11,23 @@ import android.content.Context;
  * A subclass passes the activity events it wants to its constructor as the flags below, one value
  * or several (e.g. BEFORE_CREATE, ON_DESTROY); the activity asks isEventEnabled before it forwards
  * an event to the matching hook (beforeCreate, afterCreate, onResume, onPause, onDestroy). The
- * flags follow the activity lifecycle; those without a hook here name events that a subclass's
- * activity may hand on itself.
+ * flags follow the activity lifecycle; the activity names the events it handles itself with the
+ * same flags (AbstractActionActivity).
  */
 public abstract class AbstractActivityController<A extends Activity> {
 
-    public static final int BEFORE_CREATE = 1 << 0;
+    public static final int BEFORE_CREATE = 0x00000001;
 
-    public static final int BEFORE_RECREATE = 1 << 1;
+    /** Handled by the activity itself (onCreateImpl); a controller has no hook for it. */
+    public static final int ON_CREATE = 0x00000004;
 
-    public static final int AFTER_CREATE = 1 << 2;
+    public static final int AFTER_CREATE = 0x00000008;
 
-    public static final int ON_POST_CREATE = 1 << 3;
+    public static final int ON_RESUME = 0x00000100;
 
-    public static final int ON_NEW_INTENT = 1 << 4;
+    public static final int ON_PAUSE = 0x00000400;
 
-    public static final int ON_START = 1 << 5;
-
-    public static final int ON_RESUME = 1 << 6;
-
-    public static final int ON_POST_RESUME = 1 << 7;
-
-    public static final int ON_PAUSE = 1 << 8;
-
-    public static final int ON_STOP = 1 << 9;
-
-    public static final int ON_SAVE_STATE = 1 << 10;
-
-    public static final int ON_RESTART = 1 << 11;
-
-    public static final int ON_DESTROY = 1 << 12;
+    public static final int ON_DESTROY = 0x00001000;
 
     private final int eventTypes;
 

@@ -86,7 +86,7 @@ public final class GCMRegistrar {
         final String packageName = context.getPackageName();
         final String permission = packageName + ".permission.C2D_MESSAGE";
         try {
-            pm.getPermissionInfo(permission, PackageManager.GET_PERMISSIONS);
+            pm.getPermissionInfo(permission, 0);
         } catch (final PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("Application does not define permission " + permission);
         }

@@ -33,6 +33,7 @@ import java.util.zip.ZipInputStream;
 import org.ebookdroid.common.cache.CacheManager;
 import org.ebookdroid.common.cache.ThumbnailFile;
 import org.briledex.ui.AbstractActionActivity;
+import org.briledex.ui.AbstractActivityController;
 
 /**
  * The library screen: a flipper with the shelf (child 0, a grid of covers) and the list (child 1,
@@ -70,7 +71,7 @@ public class LibraryActivity extends AbstractActionActivity<LibraryActivity, Lib
 	 * state): the controller then only reads the shared download table.
 	 */
 	public LibraryActivity() {
-		super(true, ON_CREATE, ON_DESTROY);
+		super(true, AbstractActivityController.ON_CREATE, AbstractActivityController.ON_DESTROY);
 	}
 
 	@Override
@@ -139,7 +140,9 @@ public class LibraryActivity extends AbstractActionActivity<LibraryActivity, Lib
 			findViewById(b).setOnClickListener(clicks);
 
 		changeLibraryView(0);
-		startRequestedDownload();
+		// Only a fresh start acts on the extras, not the re-creation after a rotation.
+		if (savedInstanceState == null)
+			startRequestedDownload();
 	}
 
 	/** Acts on the state the detail screen sent with the issue. */

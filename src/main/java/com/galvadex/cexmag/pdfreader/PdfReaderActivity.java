@@ -243,8 +243,10 @@ public class PdfReaderActivity extends AbstractActionActivity<PdfReaderActivity,
                 m_tvBookName.setText(bookTitle + ".pdf " + "(" + pageText + ") ");
             } else if (pageNumberToast != null) {
                 pageNumberToast.setText(pageText);
+                pageNumberToast.show();
             } else {
                 pageNumberToast = Toast.makeText(this, pageText, Toast.LENGTH_SHORT);
+                pageNumberToast.show();
             }
             
 

@@ -11,7 +11,7 @@ import java.util.Locale;
 public class FontManager {
 
     /** Folder name of the external font pack inside the application storage. */
-    public static final String FONTS_FOLDER = "fonts";
+    private static final String FONTS_FOLDER = "fonts";
 
     /** The external font pack; it has no folder until {@link #init(File)} runs. */
     public static FontPack external = new FontPack(null);
@@ -40,7 +40,7 @@ public class FontManager {
             }
         };
 
-        public final File folder;
+        private final File folder;
 
         public FontPack(final File folder) {
             this.folder = folder;

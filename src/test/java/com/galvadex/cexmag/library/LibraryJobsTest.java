@@ -52,7 +52,6 @@ public class LibraryJobsTest {
 	@Before
 	public void setUp() {
 		server = StubNet.start();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		StoreActivity.tblDownloadInfo = null;
 		LibraryActivity.m_bDelete = false;
 	}

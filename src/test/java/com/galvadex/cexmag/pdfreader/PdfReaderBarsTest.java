@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import com.galvadex.cexmag.R;
 import com.galvadex.cexmag.store.StoreActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -21,8 +24,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: a tap on the page toggles the title bar and the strip, a fling hides them. */
+/** Job 7: a tap on the page toggles the title bar and the strip, a fling hides them; a file that
+ * does not open. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfReaderBarsTest {
 
@@ -70,5 +75,16 @@ public class PdfReaderBarsTest {
         assertEquals(View.INVISIBLE, strip.getVisibility());
         assertEquals(View.INVISIBLE, titleBar.getVisibility());
         assertTrue(StoreActivity.g_bPdfThumbView); // a fling leaves the flag as it was
+    }
+
+    @Test
+    public void fileThatIsNoPdfIsReportedAndClosesTheReader() throws Exception {
+        final File bad = tmp.newFile("broken.pdf");
+        final FileOutputStream out = new FileOutputStream(bad);
+        out.write("not a pdf".getBytes("UTF-8"));
+        out.close();
+        final PdfReaderActivity a = TestPdf.open(bad).get();
+        assertTrue(a.isFinishing());
+        assertEquals("Cannot open " + Uri.fromFile(bad), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,7 +2,6 @@ package uk.co.senab.photoview.sample;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -21,10 +20,6 @@ public class HackyViewPager extends ViewPager {
 
 	public HackyViewPager(Context context) {
 		super(context);
-	}
-
-	public HackyViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	@Override

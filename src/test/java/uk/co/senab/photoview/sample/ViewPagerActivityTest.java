@@ -150,6 +150,7 @@ public class ViewPagerActivityTest {
 
         // the idle timer runs on its own thread, once a second; a page change hid the bars
         final View header = a.findViewById(R.id.header);
+        shadowOf(Looper.getMainLooper()).idle(); // a hide the timer posted before
         ViewPagerActivity.show();
         final long shown = System.currentTimeMillis();
         assertEquals(View.VISIBLE, header.getVisibility());
