@@ -437,17 +437,7 @@ public class LibraryActivity extends AbstractActionActivity<LibraryActivity, Lib
 			info.percent = 100;
 			placeholder.delete();
 			placeholder.getParentFile().delete();
-			try {
-				TextPref pref = new TextPref(downloadPrefPath);
-				pref.Ready();
-				pref.DeleteKey(folderName + "_DOWNLOADING_URL");
-				pref.DeleteKey(folderName + "_DOWNLOADING_ISSUEID");
-				pref.DeleteKey(folderName + "_DOWNLOADING_FILESIZE");
-				pref.CommitWrite();
-				pref.EndReady();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			owner.getController().removeDwonloadInfo(info.issueId, info.filename);
 			owner.getDownLoadInfoTBL().remove(info.issueId + "_" + info.filename);
 			info.downloadingstate = false;
 			info.threadrun = false;

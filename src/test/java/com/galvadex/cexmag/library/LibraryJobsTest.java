@@ -1,6 +1,7 @@
 package com.galvadex.cexmag.library;
 
 import static com.galvadex.cexmag.library.LibraryKit.*;
+import static com.galvadex.cexmag.testsupport.StubNet.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

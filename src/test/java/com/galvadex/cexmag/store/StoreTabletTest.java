@@ -3,7 +3,7 @@ package com.galvadex.cexmag.store;
 import static com.galvadex.cexmag.store.StoreActivityTest.grid;
 import static com.galvadex.cexmag.store.StoreActivityTest.openStore;
 import static com.galvadex.cexmag.store.StoreActivityTest.tiles;
-import static com.galvadex.cexmag.store.StoreActivityTest.waitFor;
+import static com.galvadex.cexmag.testsupport.StubNet.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
