@@ -269,9 +269,7 @@ public final class StoreServer {
 					match.add(is);
 		} else {
 			String cat = q.get("cat");
-			if (cat == null)
-				return failure("BAD_REQUEST");
-			if (!cat.equals("all") && !cat.equals("free") && !knownCategory(cat))
+			if (cat == null || !cat.equals("all") && !cat.equals("free") && issues.stream().noneMatch(is -> is.category.equals(cat)))
 				return failure("NO_CATEGORY");
 			for (Issue is : issues)
 				if (cat.equals("all") || cat.equals(is.category) || (cat.equals("free") && Float.parseFloat(is.price) == 0f))
@@ -279,8 +277,8 @@ public final class StoreServer {
 		}
 		int start, dur;
 		try {
-			start = Integer.parseInt(q.getOrDefault("limit_start", "0"));
-			dur = Integer.parseInt(q.getOrDefault("limit_dur", String.valueOf(match.size())));
+			start = Integer.parseInt(q.get("limit_start"));
+			dur = Integer.parseInt(q.get("limit_dur"));
 		} catch (NumberFormatException e) {
 			return failure("BAD_LIMIT");
 		}
@@ -310,13 +308,6 @@ public final class StoreServer {
 		return sb.append("</issues>\n</response>\n").toString();
 	}
 
-	private boolean knownCategory(String cat) {
-		for (Issue is : issues)
-			if (is.category.equals(cat))
-				return true;
-		return false;
-	}
-
 	private static String failure(String status) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>\n<status>" + status
 				+ "</status>\n<totalresultCount>0</totalresultCount>\n<resultCount>0</resultCount>\n</response>\n";
@@ -344,13 +335,12 @@ public final class StoreServer {
 
 	private void counter(HttpExchange ex, Map<String, String> q) throws IOException {
 		String action = q.getOrDefault("action", "");
-		String id = q.containsKey("issue_id") ? q.get("issue_id") : q.get("id");
-		Issue is = find(id);
+		Issue is = find(q.get("issue_id"));
 		if (is == null) {
 			send(ex, 404, "text/xml; charset=utf-8", "<response><status>NO_ISSUE</status></response>");
 			return;
 		}
-		if (action.startsWith("DWL")) {
+		if (action.equals("DWL")) {
 			downloads.get(is.id).incrementAndGet();
 		} else if (action.equals("DLT")) {
 			deletions.add(is.id);
@@ -400,9 +390,9 @@ public final class StoreServer {
 		}
 	}
 
-	private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
-	/** Sends a file whole (200) or the part a "Range: bytes=a-b" header asks for (206; 416 past its end). */
+	/** Sends a file whole (200) or from the byte a "Range: bytes=a-" header names (206; 416 past its end). */
 	private static void sendFile(HttpExchange ex, File f) throws IOException {
 		if (f == null || !f.isFile()) {
 			send(ex, 404, "text/plain", "not found");
@@ -412,15 +402,9 @@ public final class StoreServer {
 		int code = 200;
 		String range = ex.getRequestHeaders().getFirst("Range");
 		Matcher m = range == null ? null : RANGE.matcher(range.trim());
-		if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
-			if (m.group(1).isEmpty()) {
-				from = Math.max(0, len - Long.parseLong(m.group(2)));
-			} else {
-				from = Long.parseLong(m.group(1));
-				if (!m.group(2).isEmpty())
-					to = Math.min(to, Long.parseLong(m.group(2)));
-			}
-			if (from >= len || from > to) {
+		if (m != null && m.matches()) {
+			from = Long.parseLong(m.group(1));
+			if (from >= len) {
 				ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
 				ex.sendResponseHeaders(416, -1);
 				return;
@@ -433,10 +417,7 @@ public final class StoreServer {
 				: n.endsWith(".zip") ? "application/zip" : n.endsWith(".htm") ? "text/html; charset=utf-8" : "application/octet-stream");
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		long count = to - from + 1;
-		boolean head = "HEAD".equals(ex.getRequestMethod());
-		ex.sendResponseHeaders(code, head ? -1 : count);
-		if (head)
-			return;
+		ex.sendResponseHeaders(code, count);
 		try (RandomAccessFile in = new RandomAccessFile(f, "r"); OutputStream out = ex.getResponseBody()) {
 			in.seek(from);
 			byte[] buf = new byte[8192];

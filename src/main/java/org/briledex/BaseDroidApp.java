@@ -41,16 +41,7 @@ public class BaseDroidApp extends Application {
     }
 
     private File getAppStorage() {
-        File dir = null;
-        try {
-            dir = getExternalFilesDir(null);
-        } catch (final RuntimeException ex) {
-            // no external storage: the internal folder is used below
-        }
-        if (dir == null) {
-            dir = getFilesDir();
-        }
-        dir.mkdirs();
-        return dir;
+        final File dir = getExternalFilesDir(null);
+        return dir != null ? dir : getFilesDir();
     }
 }

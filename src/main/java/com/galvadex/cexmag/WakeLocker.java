@@ -12,12 +12,10 @@ public abstract class WakeLocker {
 	private static PowerManager.WakeLock wakeLock;
 
 	/**
-	 * Takes a wake lock that wakes the device and turns the screen on; a lock still held from an
-	 * earlier call is let go first.
+	 * Takes a wake lock that wakes the device and turns the screen on.
 	 */
 	@SuppressWarnings("deprecation")
 	public static void acquire(Context context) {
-		release();
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
 				| PowerManager.ON_AFTER_RELEASE, "cexmag:WakeLock");
@@ -25,14 +23,10 @@ public abstract class WakeLocker {
 	}
 
 	/**
-	 * Lets the lock go, if one is held.
+	 * Lets the lock that acquire took go.
 	 */
 	public static void release() {
-		if (wakeLock != null) {
-			if (wakeLock.isHeld()) {
-				wakeLock.release();
-			}
-		}
+		wakeLock.release();
 		wakeLock = null;
 	}
 }

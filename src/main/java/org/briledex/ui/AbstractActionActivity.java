@@ -9,7 +9,7 @@ import android.os.Bundle;
  * ON_RESUME (0x100) onResumeImpl, ON_PAUSE (0x400) onPauseImpl, ON_DESTROY (0x1000)
  * onDestroyImpl; an event not named is not handed on. The flags are AbstractActivityController's;
  * the controller names the events it wants with them too, and is told of them around the activity's handling:
- * beforeCreate before onCreate's work, afterCreate after it, then onResume, onPause and onDestroy.
+ * beforeCreate before onCreate's work, afterCreate after it, and onDestroy.
  */
 public abstract class AbstractActionActivity<A extends Activity, C extends AbstractActivityController<A>> extends Activity {
 
@@ -73,20 +73,13 @@ public abstract class AbstractActionActivity<A extends Activity, C extends Abstr
         if (hasEvent(AbstractActivityController.ON_RESUME)) {
             onResumeImpl();
         }
-        if (getController().isEventEnabled(AbstractActivityController.ON_RESUME)) {
-            getController().onResume();
-        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        final boolean finishing = isFinishing();
         if (hasEvent(AbstractActivityController.ON_PAUSE)) {
-            onPauseImpl(finishing);
-        }
-        if (getController().isEventEnabled(AbstractActivityController.ON_PAUSE)) {
-            getController().onPause(finishing);
+            onPauseImpl(isFinishing());
         }
     }
 

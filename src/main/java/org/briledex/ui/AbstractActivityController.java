@@ -10,9 +10,9 @@ import android.content.Context;
  * <p>
  * A subclass passes the activity events it wants to its constructor as the flags below, one value
  * or several (e.g. BEFORE_CREATE, ON_DESTROY); the activity asks isEventEnabled before it forwards
- * an event to the matching hook (beforeCreate, afterCreate, onResume, onPause, onDestroy). The
- * flags follow the activity lifecycle; the activity names the events it handles itself with the
- * same flags (AbstractActionActivity).
+ * an event to the matching hook (beforeCreate, afterCreate, onDestroy). The flags follow the
+ * activity lifecycle; the activity names the events it handles itself with the same flags
+ * (AbstractActionActivity), ON_RESUME and ON_PAUSE among them, which reach no controller hook.
  */
 public abstract class AbstractActivityController<A extends Activity> {
 
@@ -67,16 +67,6 @@ public abstract class AbstractActivityController<A extends Activity> {
      * Called at the end of the activity's onCreate.
      */
     public void afterCreate(final A activity) {
-    }
-
-    public void onResume() {
-    }
-
-    /**
-     * @param finishing
-     *            whether the activity is finishing
-     */
-    public void onPause(final boolean finishing) {
     }
 
     /**

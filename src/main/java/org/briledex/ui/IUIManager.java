@@ -74,7 +74,7 @@ public interface IUIManager {
         }
 
         /**
-         * Another screen may have changed the window meanwhile: the chosen mode is applied again.
+         * Applies the activity's chosen mode to its window again.
          */
         public void onResume(final Activity activity) {
             applyFullScreen(activity, isFullScreen(activity));

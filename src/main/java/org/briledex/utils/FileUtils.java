@@ -9,27 +9,17 @@ public final class FileUtils {
      * Older devices mount removable and built-in storage under /mnt and also reach it through a
      * link at the root, so /mnt/sdcard/a.pdf and /sdcard/a.pdf name the same file.
      */
-    public static final String MOUNT_PREFIX = "/mnt";
+    private static final String MOUNT_PREFIX = "/mnt";
 
     private FileUtils() {
     }
 
     /**
      * The same absolute path under the other mount form: "/mnt/sdcard/a.pdf" gives "/sdcard/a.pdf"
-     * and "/sdcard/a.pdf" gives "/mnt/sdcard/a.pdf". Null for null, a relative path, the root, or
-     * "/mnt" itself.
+     * and "/sdcard/a.pdf" gives "/mnt/sdcard/a.pdf".
      */
     public static String invertMountPrefix(final String fileName) {
-        if (fileName == null || !fileName.startsWith("/") || fileName.length() < 2) {
-            return null;
-        }
-        if (fileName.startsWith(MOUNT_PREFIX + "/")) {
-            final String rest = fileName.substring(MOUNT_PREFIX.length());
-            return rest.length() > 1 ? rest : null;
-        }
-        if (fileName.equals(MOUNT_PREFIX)) {
-            return null;
-        }
-        return MOUNT_PREFIX + fileName;
+        return fileName.startsWith(MOUNT_PREFIX + "/") ? fileName.substring(MOUNT_PREFIX.length())
+                : MOUNT_PREFIX + fileName;
     }
 }

@@ -12,12 +12,11 @@ public class ListenerList<T> implements Iterable<T> {
     private final CopyOnWriteArrayList<T> list = new CopyOnWriteArrayList<T>();
 
     /**
-     * Null and a listener already held are ignored.
+     * A listener already held is not added again (a kept controller registers again when its
+     * activity is re-created).
      */
     public void addListener(final T listener) {
-        if (listener != null) {
-            list.addIfAbsent(listener);
-        }
+        list.addIfAbsent(listener);
     }
 
     public void removeListener(final T listener) {

@@ -29,14 +29,14 @@ import org.ebookdroid.common.bitmaps.IBitmapRef;
  * fractions of the page) is drawn to fit a width and height, keeping its proportions, on white.
  * The pixels of renders asked for with useCache are kept in buffers drawn from ByteBufferManager,
  * so the same thumbnail asked again is not rendered again; recycle gives the buffers back and
- * closes the document. Calls are serialized: the PDF parser is not thread-safe.
+ * closes the document.
  */
 public class DecodeService {
 
     private static final String TAG = "DecodeService";
 
-    private PDDocument document;
-    private PDFRenderer renderer;
+    private final PDDocument document;
+    private final PDFRenderer renderer;
     private final int pageCount;
 
     private final Map<String, CachedPixels> cache = new HashMap<String, CachedPixels>();
@@ -54,14 +54,10 @@ public class DecodeService {
     }
 
     /**
-     * The page's part fitted into width x height, or null when the page is outside the document,
-     * the document is closed, or the page fails to render.
+     * The page's part fitted into width x height, or null when the page fails to render.
      */
-    public synchronized IBitmapRef createThumbnail(final boolean useCache, final int width, final int height,
+    public IBitmapRef createThumbnail(final boolean useCache, final int width, final int height,
             final int pageIndex, final RectF region) {
-        if (document == null || pageIndex < 0 || pageIndex >= pageCount || width <= 0 || height <= 0) {
-            return null;
-        }
         final String key = pageIndex + ":" + width + "x" + height + ":" + region;
         if (useCache) {
             final CachedPixels cached = cache.get(key);
@@ -98,16 +94,15 @@ public class DecodeService {
             pageWidth = pageHeight;
             pageHeight = w;
         }
-        final RectF part = region != null ? region : PageType.FULL_PAGE.getInitialRect();
-        final float partWidth = part.width() * pageWidth;
-        final float partHeight = part.height() * pageHeight;
+        final float partWidth = region.width() * pageWidth;
+        final float partHeight = region.height() * pageHeight;
         final float scale = Math.min(width / partWidth, height / partHeight);
 
         final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, Math.round(partWidth * scale)),
                 Math.max(1, Math.round(partHeight * scale)), Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        canvas.translate(-part.left * pageWidth * scale, -part.top * pageHeight * scale);
+        canvas.translate(-region.left * pageWidth * scale, -region.top * pageHeight * scale);
         renderer.renderPageToGraphics(pageIndex, new Paint(Paint.ANTI_ALIAS_FLAG), canvas, scale, scale);
         return bitmap;
     }
@@ -115,19 +110,15 @@ public class DecodeService {
     /**
      * Closes the document and gives the kept pixel buffers back to the pool.
      */
-    public synchronized void recycle() {
+    public void recycle() {
         for (final CachedPixels cached : cache.values()) {
             ByteBufferManager.release(cached.pixels);
         }
         cache.clear();
-        if (document != null) {
-            try {
-                document.close();
-            } catch (final IOException ex) {
-                Log.w(TAG, "Closing the document failed", ex);
-            }
-            document = null;
-            renderer = null;
+        try {
+            document.close();
+        } catch (final IOException ex) {
+            Log.w(TAG, "Closing the document failed", ex);
         }
     }
 

@@ -10,23 +10,13 @@ package com.google.android.gcm;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 public class GCMBroadcastReceiver extends BroadcastReceiver {
 
-    private static final String TAG = "GCMBroadcastReceiver";
-
     @Override
     public final void onReceive(final Context context, final Intent intent) {
-        final String className = getGCMIntentServiceClassName(context);
-        Log.v(TAG, "Handing " + intent.getAction() + " to " + className);
-        GCMBaseIntentService.runIntentInService(context, intent, className);
-    }
-
-    /**
-     * The service that handles the broadcasts: GCMIntentService in the application's package.
-     */
-    protected String getGCMIntentServiceClassName(final Context context) {
-        return context.getPackageName() + ".GCMIntentService";
+        final Intent service = new Intent(intent);
+        service.setClassName(context, context.getPackageName() + ".GCMIntentService");
+        context.startService(service);
     }
 }

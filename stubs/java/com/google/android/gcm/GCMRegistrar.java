@@ -17,8 +17,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
-import android.text.TextUtils;
-import android.util.Log;
 
 import java.util.HashSet;
 import java.util.List;
@@ -27,34 +25,27 @@ import java.util.Set;
 public final class GCMRegistrar {
 
     /** Action of the request that asks the push service for a registration id. */
-    public static final String INTENT_TO_GCM_REGISTRATION = "com.google.android.c2dm.intent.REGISTER";
+    private static final String INTENT_TO_GCM_REGISTRATION = "com.google.android.c2dm.intent.REGISTER";
     /** Action of the push service's broadcast that answers a registration request. */
-    public static final String INTENT_FROM_GCM_REGISTRATION_CALLBACK = "com.google.android.c2dm.intent.REGISTRATION";
+    private static final String INTENT_FROM_GCM_REGISTRATION_CALLBACK = "com.google.android.c2dm.intent.REGISTRATION";
     /** Action of the push service's broadcast that carries a message. */
-    public static final String INTENT_FROM_GCM_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
-    /** Action this client uses to repeat a registration after a recoverable error. */
-    public static final String INTENT_FROM_GCM_LIBRARY_RETRY = "com.google.android.gcm.intent.RETRY";
+    static final String INTENT_FROM_GCM_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
 
-    public static final String EXTRA_REGISTRATION_ID = "registration_id";
-    public static final String EXTRA_UNREGISTERED = "unregistered";
-    public static final String EXTRA_ERROR = "error";
-    public static final String EXTRA_SENDER = "sender";
-    public static final String EXTRA_APPLICATION_PENDING_INTENT = "app";
+    static final String EXTRA_REGISTRATION_ID = "registration_id";
+    static final String EXTRA_UNREGISTERED = "unregistered";
+    static final String EXTRA_ERROR = "error";
+    private static final String EXTRA_SENDER = "sender";
+    private static final String EXTRA_APPLICATION_PENDING_INTENT = "app";
 
-    /** The error the push service reports when it can't be reached for now; registration is retried. */
-    public static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
+    /** The error the push service reports when it can't be reached for now. */
+    static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
     /** Permission the push service holds; the app's receiver requires it of senders. */
-    public static final String PERMISSION_GCM_INTENTS = "com.google.android.c2dm.permission.SEND";
+    private static final String PERMISSION_GCM_INTENTS = "com.google.android.c2dm.permission.SEND";
     /** Package of the push service that registration requests go to. */
-    public static final String GSF_PACKAGE = "com.google.android.gsf";
+    private static final String GSF_PACKAGE = "com.google.android.gsf";
 
-    private static final String TAG = "GCMRegistrar";
     private static final String PREFERENCES = "com.google.android.gcm";
     private static final String PROPERTY_REG_ID = "regId";
-    private static final String PROPERTY_SENDER_IDS = "senderIds";
-    private static final String PROPERTY_BACKOFF = "backoff";
-    private static final int DEFAULT_BACKOFF_MS = 3000;
-    private static final int MAX_BACKOFF_MS = 60 * 60 * 1000;
 
     private GCMRegistrar() {
     }
@@ -126,37 +117,17 @@ public final class GCMRegistrar {
     }
 
     /**
-     * Asks the push service for a registration id for the given sender (project) ids. The answer
+     * Asks the push service for a registration id for the given sender (project) id. The answer
      * comes later as a registration broadcast, which GCMBaseIntentService handles.
      */
-    public static void register(final Context context, final String... senderIds) {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IllegalArgumentException("No senderIds");
-        }
-        final String senders = TextUtils.join(",", senderIds);
-        getPreferences(context).edit().putString(PROPERTY_SENDER_IDS, senders).remove(PROPERTY_BACKOFF).commit();
-        internalRegister(context, senders);
-    }
-
-    /** Sends the registration request for the senders stored by the last {@link #register} call. */
-    static void retryRegister(final Context context) {
-        final String senders = getPreferences(context).getString(PROPERTY_SENDER_IDS, "");
-        if (senders.length() > 0) {
-            internalRegister(context, senders);
-        }
-    }
-
-    private static void internalRegister(final Context context, final String senders) {
-        Log.v(TAG, "Registering app " + context.getPackageName() + " of senders " + senders);
+    public static void register(final Context context, final String senderId) {
         final Intent intent = new Intent(INTENT_TO_GCM_REGISTRATION);
         intent.setPackage(GSF_PACKAGE);
         // an empty PendingIntent tells the push service which application asks
         intent.putExtra(EXTRA_APPLICATION_PENDING_INTENT,
                 PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
-        intent.putExtra(EXTRA_SENDER, senders);
-        if (context.startService(intent) == null) {
-            Log.w(TAG, "The push service (" + GSF_PACKAGE + ") did not take the registration request");
-        }
+        intent.putExtra(EXTRA_SENDER, senderId);
+        context.startService(intent);
     }
 
     /**
@@ -166,28 +137,17 @@ public final class GCMRegistrar {
         return getPreferences(context).getString(PROPERTY_REG_ID, "");
     }
 
-    /** Keeps a new registration id; returns the one it replaces ("" for none). */
-    static String setRegistrationId(final Context context, final String regId) {
-        final SharedPreferences prefs = getPreferences(context);
-        final String old = prefs.getString(PROPERTY_REG_ID, "");
-        prefs.edit().putString(PROPERTY_REG_ID, regId).remove(PROPERTY_BACKOFF).commit();
-        return old;
+    /** Keeps a new registration id. */
+    static void setRegistrationId(final Context context, final String regId) {
+        getPreferences(context).edit().putString(PROPERTY_REG_ID, regId).commit();
     }
 
     /** Drops the registration id after an unregistration; returns the one dropped. */
     static String clearRegistrationId(final Context context) {
         final SharedPreferences prefs = getPreferences(context);
         final String old = prefs.getString(PROPERTY_REG_ID, "");
-        prefs.edit().remove(PROPERTY_REG_ID).remove(PROPERTY_BACKOFF).commit();
+        prefs.edit().remove(PROPERTY_REG_ID).commit();
         return old;
-    }
-
-    /** Returns the delay before the next registration retry, and doubles it for the one after. */
-    static int nextBackoff(final Context context) {
-        final SharedPreferences prefs = getPreferences(context);
-        final int backoff = prefs.getInt(PROPERTY_BACKOFF, DEFAULT_BACKOFF_MS);
-        prefs.edit().putInt(PROPERTY_BACKOFF, Math.min(backoff * 2, MAX_BACKOFF_MS)).commit();
-        return backoff;
     }
 
     private static SharedPreferences getPreferences(final Context context) {

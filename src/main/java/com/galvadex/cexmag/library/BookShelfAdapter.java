@@ -106,9 +106,9 @@ public class BookShelfAdapter extends BaseAdapter {
 			base.resumeDownload(node.issueid, node.name, 0);
 			break;
 		case AppFinal.ReDownloadState:
-			final DownLoadInfo info = StoreActivity.tblDownloadInfo != null
-					? StoreActivity.tblDownloadInfo.get(node.issueid + "_" + node.name) : null;
-			if (info != null && info.url != null) {
+			// getItemState has made the table; a book with no entry in it has nothing to restart
+			final DownLoadInfo info = StoreActivity.tblDownloadInfo.get(node.issueid + "_" + node.name);
+			if (info != null) {
 				base.reDownloadStart(info.url, node.issueid, node.name);
 			}
 			break;

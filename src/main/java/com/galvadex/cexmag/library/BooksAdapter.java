@@ -62,9 +62,9 @@ public class BooksAdapter {
 		return folders.get(path);
 	}
 
-	/** Shelf num (0 is every book), or null. */
+	/** Shelf num (0 is every book). */
 	public BookShelfAdapter getList(final int num) {
-		return num >= 0 && num < shelves.size() ? shelves.get(num) : null;
+		return shelves.get(num);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class BooksAdapter {
 			if (book == null) {
 				book = getBookFile(new File(mags, issue));
 			}
-			if (book == null || (filter != null && !filter.accept(book.getName()))) {
+			if (book == null || !filter.accept(book.getName())) {
 				continue;
 			}
 			String title = book.getName(), series = "", released = "";
@@ -182,7 +182,7 @@ public class BooksAdapter {
 	}
 
 	private static boolean isUnder(final String path, final String root) {
-		return path != null && (path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/"));
+		return path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/");
 	}
 
 	private static File firstFile(final File dir) {

@@ -81,10 +81,8 @@ public class LibraryActivity extends AbstractActionActivity<LibraryActivity, Lib
 
 	/** The store's download table, shared by every screen; made here when the store has not. */
 	public Hashtable<String, DownLoadInfo> getDownLoadInfoTBL() {
-		synchronized (LibraryActivity.class) {
-			if (StoreActivity.tblDownloadInfo == null)
-				StoreActivity.tblDownloadInfo = new Hashtable<String, DownLoadInfo>();
-		}
+		if (StoreActivity.tblDownloadInfo == null)
+			StoreActivity.tblDownloadInfo = new Hashtable<String, DownLoadInfo>();
 		return StoreActivity.tblDownloadInfo;
 	}
 
@@ -243,19 +241,17 @@ public class LibraryActivity extends AbstractActionActivity<LibraryActivity, Lib
 		final String key = issueId + "_" + filename;
 		final DownLoadInfo info;
 		Hashtable<String, DownLoadInfo> tbl = getDownLoadInfoTBL();
-		synchronized (tbl) {
-			DownLoadInfo old = tbl.get(key);
-			if (old != null && old.threadrun)
-				return;
-			info = old != null ? old : new DownLoadInfo();
-			info.url = url;
-			info.issueId = issueId;
-			info.filename = filename;
-			info.pause = false;
-			info.downloadingstate = true;
-			info.threadrun = true;
-			tbl.put(key, info);
-		}
+		DownLoadInfo old = tbl.get(key);
+		if (old != null && old.threadrun)
+			return;
+		info = old != null ? old : new DownLoadInfo();
+		info.url = url;
+		info.issueId = issueId;
+		info.filename = filename;
+		info.pause = false;
+		info.downloadingstate = true;
+		info.threadrun = true;
+		tbl.put(key, info);
 		Download dl = new Download(getApplicationContext(), info, this);
 		dl.writeDownloadInfo();
 		try {
@@ -359,7 +355,7 @@ public class LibraryActivity extends AbstractActionActivity<LibraryActivity, Lib
 				int code = con.getResponseCode();
 				long total;
 				if (code == HttpURLConnection.HTTP_PARTIAL) {
-					total = totalOf(con.getHeaderField("Content-Range"), have + con.getContentLength());
+					total = have + con.getContentLength();
 				} else if (code == HttpURLConnection.HTTP_OK) {
 					have = 0;
 					total = con.getContentLength();
@@ -399,17 +395,6 @@ public class LibraryActivity extends AbstractActionActivity<LibraryActivity, Lib
 				if (con != null)
 					con.disconnect();
 			}
-		}
-
-		private static long totalOf(String contentRange, long fallback) {
-			if (contentRange != null) {
-				int slash = contentRange.lastIndexOf('/');
-				try {
-					return Long.parseLong(contentRange.substring(slash + 1).trim());
-				} catch (NumberFormatException e) {
-				}
-			}
-			return fallback;
 		}
 
 		/**

@@ -9,7 +9,6 @@ import com.galvadex.cexmag.R;
 import com.galvadex.cexmag.settings.SettingsManager;
 
 import java.io.File;
-import java.util.LinkedList;
 
 import org.briledex.ui.AbstractActivityController;
 import org.briledex.ui.actions.ActionEx;
@@ -21,8 +20,8 @@ import org.ebookdroid.core.models.DocumentModel;
  * the intent's data names (a file URI, as the library sends it) and marks the book open in
  * SettingsManager; after the views exist it hands the activity the thumbnail strip and shows the
  * first page. It keeps the current page (zero-based), tells the activity of every page change
- * ("page/count" and the book's name, its file name without ".pdf"), turns pages with the keys and
- * closes the document when the activity goes.
+ * ("page/count" and the book's name, its file name without ".pdf"), turns pages with the arrow and
+ * page keys and closes the document when the activity goes.
  */
 public class PdfReaderActivityController extends AbstractActivityController<PdfReaderActivity> {
 
@@ -33,10 +32,6 @@ public class PdfReaderActivityController extends AbstractActivityController<PdfR
     private String bookTitle;
     private int currentPage;
 
-    /** Pages left by jumps made with addToHistory; BACK returns to them, last first. */
-    private final LinkedList<Integer> history = new LinkedList<Integer>();
-    private boolean backDownHandled;
-
     public PdfReaderActivityController(final PdfReaderActivity activity) {
         super(activity, BEFORE_CREATE, AFTER_CREATE, ON_DESTROY);
     }
@@ -44,31 +39,21 @@ public class PdfReaderActivityController extends AbstractActivityController<PdfR
     @Override
     public void beforeCreate(final PdfReaderActivity activity) {
         super.beforeCreate(activity);
-        if (documentModel == null) {
-            openDocument(activity.getIntent().getData());
-        }
-    }
-
-    private void openDocument(final Uri uri) {
-        final String path = uri != null ? uri.getPath() : null;
-        if (path == null) {
-            return;
-        }
+        final Uri uri = activity.getIntent().getData();
         try {
-            final File file = new File(path);
+            final File file = new File(uri.getPath());
             documentModel = new DocumentModel(new DecodeService(getContext(), file));
             bookPath = file.getAbsolutePath();
             final String name = file.getName();
             bookTitle = name.toLowerCase().endsWith(".pdf") ? name.substring(0, name.length() - 4) : name;
             SettingsManager.openBookSettings(bookPath);
         } catch (final Exception ex) {
-            Log.e(TAG, "Cannot open " + path, ex);
-            documentModel = null;
+            Log.e(TAG, "Cannot open " + uri, ex);
         }
     }
 
     /**
-     * Without a document (no data, or the file does not open) the reader says so and closes.
+     * Without a document (the file does not open) the reader says so and closes.
      */
     @Override
     public void afterCreate(final PdfReaderActivity activity) {
@@ -101,21 +86,16 @@ public class PdfReaderActivityController extends AbstractActivityController<PdfR
 
     /**
      * Shows the page (zero-based; outside the document nothing happens). The page view shows whole
-     * pages, so the offsets within the page have nothing to move. With addToHistory the page left
-     * is remembered for BACK.
+     * pages, so the offsets within the page have nothing to move, and no caller asks for a
+     * history.
      */
     public void jumpToPage(final int page, final float offsetX, final float offsetY, final boolean addToHistory) {
-        if (documentModel == null || page < 0 || page >= documentModel.getPageCount()) {
+        if (page < 0 || page >= documentModel.getPageCount()) {
             return;
-        }
-        if (addToHistory && page != currentPage) {
-            history.push(currentPage);
         }
         currentPage = page;
         final PdfReaderActivity activity = getManagedComponent();
-        if (activity.view != null) {
-            activity.view.getView().invalidate();
-        }
+        activity.view.getView().invalidate();
         activity.currentPageChanged((page + 1) + "/" + documentModel.getPageCount(), bookTitle);
     }
 
@@ -125,8 +105,7 @@ public class PdfReaderActivityController extends AbstractActivityController<PdfR
 
     /**
      * Right, down, page down and space show the next page; left, up and page up the previous
-     * one; BACK returns to a page in the history while there is one. A key handled on its down
-     * event is also taken on its up event.
+     * one. Such a key is taken on its down and its up event; other keys are left to the activity.
      */
     public boolean dispatchKeyEvent(final KeyEvent event) {
         final boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
@@ -146,15 +125,6 @@ public class PdfReaderActivityController extends AbstractActivityController<PdfR
                     jumpToPage(currentPage - 1, 0, 0, false);
                 }
                 return true;
-            case KeyEvent.KEYCODE_BACK:
-                if (down) {
-                    backDownHandled = !history.isEmpty();
-                    if (backDownHandled) {
-                        jumpToPage(history.pop(), 0, 0, false);
-                    }
-                    return backDownHandled;
-                }
-                return backDownHandled;
             default:
                 return false;
         }

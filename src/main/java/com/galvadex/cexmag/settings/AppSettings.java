@@ -1,22 +1,18 @@
 package com.galvadex.cexmag.settings;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 /**
- * Reader settings kept in the application's default preferences. current() gives the values last
- * read; init reads them and reads them again whenever the preferences change. Before init (and
- * for keys never written) the defaults hold: no full screen, page number in the title.
+ * Reader settings, read from the default shared preferences by SettingsManager. current() gives
+ * the values last read. Before SettingsManager.init (and for keys never written) the defaults
+ * hold: no full screen, page number in the title.
  */
 public class AppSettings {
 
-    public static final String FULL_SCREEN_KEY = "fullscreen";
-    public static final String PAGE_IN_TITLE_KEY = "pageintitle";
+    private static final String FULL_SCREEN_KEY = "fullscreen";
+    private static final String PAGE_IN_TITLE_KEY = "pageintitle";
 
     private static AppSettings current = new AppSettings(null);
-
-    private static SharedPreferences.OnSharedPreferenceChangeListener reloader;
 
     /** The reader hides the status bar. */
     public final boolean fullScreen;
@@ -33,17 +29,7 @@ public class AppSettings {
         return current;
     }
 
-    public static synchronized void init(final Context context) {
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    static void load(final SharedPreferences prefs) {
         current = new AppSettings(prefs);
-        if (reloader == null) {
-            // The preferences hold the listener weakly: the static field keeps it alive.
-            reloader = new SharedPreferences.OnSharedPreferenceChangeListener() {
-                public void onSharedPreferenceChanged(final SharedPreferences sp, final String key) {
-                    current = new AppSettings(sp);
-                }
-            };
-        }
-        prefs.registerOnSharedPreferenceChangeListener(reloader);
     }
 }

@@ -11,12 +11,12 @@ import org.briledex.common.filesystem.FileExtensionFilter;
 public class LibSettings {
 
     /** Comma-separated extensions of the files the library shows (default "pdf,zip,xml"). */
-    public static final String ALLOWED_FILE_TYPES = "allowedFileTypes";
+    private static final String ALLOWED_FILE_TYPES = "allowedFileTypes";
 
     /** Whether a storage root that becomes readable is scanned for books (default true). */
-    public static final String AUTO_SCAN_REMOVABLE_MEDIA = "autoScanRemovableMedia";
+    private static final String AUTO_SCAN_REMOVABLE_MEDIA = "autoScanRemovableMedia";
 
-    static final String DEFAULT_FILE_TYPES = "pdf,zip,xml";
+    private static final String DEFAULT_FILE_TYPES = "pdf,zip,xml";
 
     private static volatile LibSettings current = new LibSettings(DEFAULT_FILE_TYPES, true);
 

@@ -8,7 +8,6 @@ import com.galvadex.cexmag.library.IRecentBooksChangedListener;
 import com.galvadex.cexmag.settings.books.BookSettings;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -21,12 +20,12 @@ import org.briledex.utils.ListenerList;
  * preferences, and the books opened in this process (the recent books).
  * <p>
  * Listeners are any objects; those that are IRecentBooksChangedListener are told when the recent
- * books change. The library settings are read again whenever their preferences change.
+ * books change. The library and reader settings are read again whenever the preferences change.
  */
 public final class SettingsManager {
 
     /** Preference key of the first-run flags (an int of bits). */
-    public static final String INITIAL_FLAGS = "initialFlags";
+    private static final String INITIAL_FLAGS = "initialFlags";
 
     private static final ListenerList<Object> listeners = new ListenerList<Object>();
 
@@ -42,25 +41,20 @@ public final class SettingsManager {
 
         @Override
         public void onSharedPreferenceChanged(final SharedPreferences sp, final String key) {
-            // A null key means the preferences were cleared.
-            if (key == null || LibSettings.ALLOWED_FILE_TYPES.equals(key)
-                    || LibSettings.AUTO_SCAN_REMOVABLE_MEDIA.equals(key)) {
-                LibSettings.load(sp);
-            }
+            LibSettings.load(sp);
+            AppSettings.load(sp);
         }
     };
 
     private SettingsManager() {
     }
 
-    public static synchronized void init(final Context context) {
-        if (prefs != null) {
-            prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
-        }
-        prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    public static void init(final Context context) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // The preferences hold the listener weakly: the static field keeps it alive.
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         LibSettings.load(prefs);
-        AppSettings.init(context.getApplicationContext());
+        AppSettings.load(prefs);
     }
 
     public static void addListener(final Object listener) {
@@ -74,16 +68,15 @@ public final class SettingsManager {
     /**
      * True when every bit of the given flags is set.
      */
-    public static synchronized boolean isInitialFlagsSet(final int flags) {
-        return (getPrefs().getInt(INITIAL_FLAGS, 0) & flags) == flags;
+    public static boolean isInitialFlagsSet(final int flags) {
+        return (prefs.getInt(INITIAL_FLAGS, 0) & flags) == flags;
     }
 
     /**
      * Sets the bits of the given flags, keeping the others.
      */
-    public static synchronized void setInitialFlags(final int flags) {
-        final SharedPreferences p = getPrefs();
-        p.edit().putInt(INITIAL_FLAGS, p.getInt(INITIAL_FLAGS, 0) | flags).commit();
+    public static void setInitialFlags(final int flags) {
+        prefs.edit().putInt(INITIAL_FLAGS, prefs.getInt(INITIAL_FLAGS, 0) | flags).commit();
     }
 
     /**
@@ -92,14 +85,11 @@ public final class SettingsManager {
      */
     public static BookSettings openBookSettings(final String fileName) {
         final String path = new File(fileName).getAbsolutePath();
-        final BookSettings bs;
-        synchronized (SettingsManager.class) {
-            final BookSettings old = recentBooks.remove(path);
-            bs = old != null ? old : new BookSettings(path);
-            recentBooks.put(path, bs);
-            final Integer n = openedBooks.get(path);
-            openedBooks.put(path, n != null ? n + 1 : 1);
-        }
+        final BookSettings old = recentBooks.remove(path);
+        final BookSettings bs = old != null ? old : new BookSettings(path);
+        recentBooks.put(path, bs);
+        final Integer n = openedBooks.get(path);
+        openedBooks.put(path, n != null ? n + 1 : 1);
         fireRecentBooksChanged();
         return bs;
     }
@@ -107,7 +97,7 @@ public final class SettingsManager {
     /**
      * Marks one open of the book as closed.
      */
-    public static synchronized void releaseBookSettings(final String fileName) {
+    public static void releaseBookSettings(final String fileName) {
         final String path = new File(fileName).getAbsolutePath();
         final Integer n = openedBooks.get(path);
         if (n != null) {
@@ -122,7 +112,7 @@ public final class SettingsManager {
     /**
      * True while a book is open.
      */
-    public static synchronized boolean hasOpenedBooks() {
+    public static boolean hasOpenedBooks() {
         return !openedBooks.isEmpty();
     }
 
@@ -130,14 +120,14 @@ public final class SettingsManager {
      * The recent books by path, the last opened last. A book whose file is gone (deleted from the
      * library) and that is not open is dropped first.
      */
-    public static synchronized Map<String, BookSettings> getRecentBooks() {
+    public static Map<String, BookSettings> getRecentBooks() {
         for (final Iterator<Map.Entry<String, BookSettings>> it = recentBooks.entrySet().iterator(); it.hasNext();) {
             final Map.Entry<String, BookSettings> e = it.next();
             if (!new File(e.getKey()).exists() && !openedBooks.containsKey(e.getKey())) {
                 it.remove();
             }
         }
-        return Collections.unmodifiableMap(new LinkedHashMap<String, BookSettings>(recentBooks));
+        return recentBooks;
     }
 
     private static void fireRecentBooksChanged() {
@@ -146,12 +136,5 @@ public final class SettingsManager {
                 ((IRecentBooksChangedListener) l).onRecentBooksChanged();
             }
         }
-    }
-
-    private static SharedPreferences getPrefs() {
-        if (prefs == null) {
-            throw new IllegalStateException("SettingsManager.init was not called");
-        }
-        return prefs;
     }
 }

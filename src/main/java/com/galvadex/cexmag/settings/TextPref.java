@@ -11,14 +11,12 @@ import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * A small key/value store kept in a text file, one "key=value" line per entry in UTF-8; in keys and
- * values a backslash, a line break and a carriage return are written as \\, \n and \r, and in keys
- * "=" as \=. Entries keep the order in which their keys were first written.
+ * A small key/value store kept in a text file, one "key=value" line per entry in UTF-8 (keys hold
+ * no "="); in keys and values a backslash, a line break and a carriage return are written as \\,
+ * \n and \r. Entries keep the order in which their keys were first written.
  * <p>
  * Use: Ready() reads the file (a missing file is an empty store; Ready creates nothing), then
  * ReadString / ReadInt / FindIdx read and WriteString / DeleteKey change the store in memory,
@@ -27,13 +25,11 @@ import java.util.Map;
  * that path.
  * <p>
  * CommitWrite applies this object's changes to the file as it is at that moment, so two users of
- * one file (the download thread and a screen) do not undo each other's keys. Calls other than
- * Ready before Ready or after EndReady throw IllegalStateException; a file that can't be read or
- * written gives an UncheckedIOException.
+ * one file (two download threads, or one and a screen) do not undo each other's keys; reading and
+ * committing are serialized over all TextPref files. A file that can't be read or written gives an
+ * UncheckedIOException.
  */
 public class TextPref {
-
-    private static final Map<String, Object> LOCKS = new HashMap<String, Object>();
 
     private final File file;
 
@@ -43,11 +39,11 @@ public class TextPref {
     private final List<String[]> changes = new ArrayList<String[]>();
 
     public TextPref(final String path) {
-        this.file = new File(path).getAbsoluteFile();
+        this.file = new File(path);
     }
 
     public void Ready() {
-        synchronized (lock()) {
+        synchronized (TextPref.class) {
             entries = read();
         }
         changes.clear();
@@ -62,8 +58,8 @@ public class TextPref {
     }
 
     /**
-     * The value of the key as an int (a decimal such as "1200.0" is cut to 1200), or defValue when
-     * the key is absent or its value is no number.
+     * The value of the key as an int, or defValue when the key is absent or its value is no
+     * number.
      */
     public int ReadInt(final String key, final int defValue) {
         final String value = ReadString(key, null);
@@ -71,13 +67,9 @@ public class TextPref {
             return defValue;
         }
         try {
-            return Integer.parseInt(value.trim());
+            return Integer.parseInt(value);
         } catch (final NumberFormatException ex) {
-            try {
-                return (int) Double.parseDouble(value.trim());
-            } catch (final NumberFormatException ex2) {
-                return defValue;
-            }
+            return defValue;
         }
     }
 
@@ -105,21 +97,14 @@ public class TextPref {
      * The position of the key among the entries, or -1 when it is absent.
      */
     public int FindIdx(final String key) {
-        checkReady();
-        for (int i = 0; i < entries.size(); i++) {
-            if (entries.get(i)[0].equals(key)) {
-                return i;
-            }
-        }
-        return -1;
+        return indexOf(entries, key);
     }
 
     /**
      * Writes the changes made since Ready (or the last commit) into the file.
      */
     public void CommitWrite() {
-        checkReady();
-        synchronized (lock()) {
+        synchronized (TextPref.class) {
             final List<String[]> merged = read();
             for (final String[] c : changes) {
                 if (c[1] == null) {
@@ -142,23 +127,6 @@ public class TextPref {
         changes.clear();
     }
 
-    private void checkReady() {
-        if (entries == null) {
-            throw new IllegalStateException("TextPref " + file + " is not ready");
-        }
-    }
-
-    private Object lock() {
-        synchronized (LOCKS) {
-            Object l = LOCKS.get(file.getPath());
-            if (l == null) {
-                l = new Object();
-                LOCKS.put(file.getPath(), l);
-            }
-            return l;
-        }
-    }
-
     private static int indexOf(final List<String[]> list, final String key) {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i)[0].equals(key)) {
@@ -168,8 +136,7 @@ public class TextPref {
         return -1;
     }
 
-    private void set(final List<String[]> list, final String key, final String value) {
-        checkReady();
+    private static void set(final List<String[]> list, final String key, final String value) {
         final int idx = indexOf(list, key);
         if (idx >= 0) {
             list.get(idx)[1] = value;
@@ -189,18 +156,8 @@ public class TextPref {
             try {
                 String line;
                 while ((line = in.readLine()) != null) {
-                    final int sep = findSeparator(line);
-                    if (sep < 0) {
-                        continue;
-                    }
-                    final String key = unescape(line.substring(0, sep));
-                    final String value = unescape(line.substring(sep + 1));
-                    final int idx = indexOf(list, key);
-                    if (idx >= 0) {
-                        list.get(idx)[1] = value;
-                    } else {
-                        list.add(new String[] { key, value });
-                    }
+                    final int sep = line.indexOf('=');
+                    set(list, unescape(line.substring(0, sep)), unescape(line.substring(sep + 1)));
                 }
             } finally {
                 in.close();
@@ -212,49 +169,25 @@ public class TextPref {
     }
 
     private void write(final List<String[]> list) {
-        final File dir = file.getParentFile();
-        if (dir != null) {
-            dir.mkdirs();
-        }
-        final File tmp = new File(file.getPath() + ".tmp");
+        file.getParentFile().mkdirs();
         try {
-            final Writer out = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8);
+            final Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
             try {
                 for (final String[] e : list) {
-                    out.write(escape(e[0], true));
+                    out.write(escape(e[0]));
                     out.write('=');
-                    out.write(escape(e[1], false));
+                    out.write(escape(e[1]));
                     out.write('\n');
                 }
             } finally {
                 out.close();
             }
-            if (!tmp.renameTo(file)) {
-                file.delete();
-                if (!tmp.renameTo(file)) {
-                    throw new IOException("Can't rename " + tmp + " to " + file);
-                }
-            }
         } catch (final IOException ex) {
-            tmp.delete();
             throw new UncheckedIOException("Can't write " + file, ex);
         }
     }
 
-    /** The position of the first "=" that is not escaped, or -1. */
-    private static int findSeparator(final String line) {
-        for (int i = 0; i < line.length(); i++) {
-            final char c = line.charAt(i);
-            if (c == '\\') {
-                i++;
-            } else if (c == '=') {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static String escape(final String s, final boolean key) {
+    private static String escape(final String s) {
         final StringBuilder sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {
             final char c = s.charAt(i);
@@ -267,9 +200,6 @@ public class TextPref {
                     break;
                 case '\r':
                     sb.append("\\r");
-                    break;
-                case '=':
-                    sb.append(key ? "\\=" : "=");
                     break;
                 default:
                     sb.append(c);

@@ -21,12 +21,9 @@ public class FileExtensionFilter {
     }
 
     /**
-     * False for null and for a name without an extension.
+     * False for a name without an extension. The name may be a path.
      */
     public boolean accept(final String name) {
-        if (name == null) {
-            return false;
-        }
         final int dot = name.lastIndexOf('.');
         if (dot < 0 || dot < name.lastIndexOf('/')) {
             return false;

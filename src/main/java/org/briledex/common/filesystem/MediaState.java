@@ -1,56 +1,39 @@
 package org.briledex.common.filesystem;
 
 import android.content.Intent;
-import android.os.Environment;
 
 /**
  * State of a storage root, after the platform's Environment.MEDIA_* states.
  */
 public enum MediaState {
 
-    MEDIA_REMOVED(Environment.MEDIA_REMOVED, false),
+    MEDIA_REMOVED(false),
 
-    MEDIA_UNMOUNTED(Environment.MEDIA_UNMOUNTED, false),
+    MEDIA_UNMOUNTED(false),
 
-    MEDIA_CHECKING(Environment.MEDIA_CHECKING, false),
+    MEDIA_CHECKING(false),
 
-    MEDIA_NOFS(Environment.MEDIA_NOFS, false),
+    MEDIA_NOFS(false),
 
-    MEDIA_MOUNTED(Environment.MEDIA_MOUNTED, true),
+    MEDIA_MOUNTED(true),
 
-    MEDIA_MOUNTED_READ_ONLY(Environment.MEDIA_MOUNTED_READ_ONLY, true),
+    MEDIA_MOUNTED_READ_ONLY(true),
 
-    MEDIA_SHARED(Environment.MEDIA_SHARED, false),
+    MEDIA_SHARED(false),
 
-    MEDIA_BAD_REMOVAL(Environment.MEDIA_BAD_REMOVAL, false),
+    MEDIA_BAD_REMOVAL(false),
 
-    MEDIA_UNMOUNTABLE(Environment.MEDIA_UNMOUNTABLE, false);
-
-    /** The Environment.MEDIA_* string of this state. */
-    public final String value;
+    MEDIA_UNMOUNTABLE(false);
 
     /** Whether files under the root can be read. */
     public final boolean readable;
 
-    private MediaState(final String value, final boolean readable) {
-        this.value = value;
+    private MediaState(final boolean readable) {
         this.readable = readable;
     }
 
     /**
-     * The state for an Environment.MEDIA_* string; null for null or an unknown string.
-     */
-    public static MediaState fromValue(final String value) {
-        for (final MediaState state : values()) {
-            if (state.value.equals(value)) {
-                return state;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The state that a storage broadcast announces; null for an action that names no state. A
+     * The state that a storage broadcast announces (one of the actions MediaManager listens to). A
      * mount broadcast with the "read-only" extra set gives MEDIA_MOUNTED_READ_ONLY.
      */
     public static MediaState fromIntent(final Intent intent) {
@@ -76,9 +59,6 @@ public enum MediaState {
         if (Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)) {
             return MEDIA_BAD_REMOVAL;
         }
-        if (Intent.ACTION_MEDIA_UNMOUNTABLE.equals(action)) {
-            return MEDIA_UNMOUNTABLE;
-        }
-        return null;
+        return MEDIA_UNMOUNTABLE;
     }
 }

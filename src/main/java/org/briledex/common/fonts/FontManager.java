@@ -13,8 +13,8 @@ public class FontManager {
     /** Folder name of the external font pack inside the application storage. */
     private static final String FONTS_FOLDER = "fonts";
 
-    /** The external font pack; it has no folder until {@link #init(File)} runs. */
-    public static FontPack external = new FontPack(null);
+    /** The external font pack; set by {@link #init(File)}. */
+    public static FontPack external;
 
     private FontManager() {
     }
@@ -23,7 +23,7 @@ public class FontManager {
      * Points the external font pack at the "fonts" folder of the given application storage.
      */
     public static void init(final File appStorage) {
-        external = new FontPack(appStorage != null ? new File(appStorage, FONTS_FOLDER) : null);
+        external = new FontPack(new File(appStorage, FONTS_FOLDER));
     }
 
     /**
@@ -36,7 +36,7 @@ public class FontManager {
             @Override
             public boolean accept(final File file) {
                 final String name = file.getName().toLowerCase(Locale.US);
-                return file.isFile() && file.length() > 0 && (name.endsWith(".ttf") || name.endsWith(".otf"));
+                return file.isFile() && (name.endsWith(".ttf") || name.endsWith(".otf"));
             }
         };
 
@@ -47,13 +47,9 @@ public class FontManager {
         }
 
         /**
-         * Whether at least one font file (.ttf or .otf, not empty) is installed in the pack's
-         * folder.
+         * Whether at least one font file (.ttf or .otf) is installed in the pack's folder.
          */
         public boolean hasInstalled() {
-            if (folder == null) {
-                return false;
-            }
             final File[] fonts = folder.listFiles(FONT_FILES);
             return fonts != null && fonts.length > 0;
         }

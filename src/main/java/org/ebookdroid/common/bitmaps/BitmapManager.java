@@ -3,14 +3,11 @@ package org.ebookdroid.common.bitmaps;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * Keeps track of the bitmaps handed out as IBitmapRef, by name, while they are in use.
+ * Keeps track of the bitmaps handed out as IBitmapRef while they are in use.
  * <p>
  * A bitmap given to addBitmap stays its owner's: the store's cover, for example, is still shown
  * after the thumbnail cache has taken a copy of it. Releasing a reference (or clearing) therefore
@@ -21,84 +18,58 @@ public final class BitmapManager {
 
     private static final String TAG = "BitmapManager";
 
-    private static final AtomicLong SEQ = new AtomicLong();
-
-    private static final Map<Long, BitmapRef> used = new LinkedHashMap<Long, BitmapRef>();
+    private static final Set<BitmapRef> used = new HashSet<BitmapRef>();
 
     private BitmapManager() {
     }
 
     /**
-     * A reference to the bitmap under the given name (for logs), or null for a null bitmap.
+     * A reference to the bitmap, or null for a null bitmap. The name (what the bitmap is, e.g.
+     * "Thumbnail") is not kept.
      */
     public static IBitmapRef addBitmap(final String name, final Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
-        final BitmapRef ref = new BitmapRef(SEQ.incrementAndGet(), name, bitmap);
-        synchronized (used) {
-            used.put(ref.id, ref);
-        }
+        final BitmapRef ref = new BitmapRef(bitmap);
+        used.add(ref);
         return ref;
     }
 
     /**
-     * Ends the reference: its getBitmap gives null from now on. Null and a reference released
-     * before are ignored.
+     * Ends the reference: its getBitmap gives null from now on. A null reference is ignored.
      */
     public static void release(final IBitmapRef ref) {
-        if (!(ref instanceof BitmapRef)) {
-            return;
+        if (ref != null) {
+            used.remove(ref);
+            ((BitmapRef) ref).bitmap = null;
         }
-        final BitmapRef r = (BitmapRef) ref;
-        synchronized (used) {
-            used.remove(r.id);
-        }
-        r.bitmap = null;
     }
 
     /**
      * Releases every reference in use, e.g. when memory is low; the message heads the log line.
      */
     public static void clear(final String msg) {
-        final List<BitmapRef> refs;
-        synchronized (used) {
-            refs = new ArrayList<BitmapRef>(used.values());
-            used.clear();
-        }
         long bytes = 0;
-        for (final BitmapRef r : refs) {
-            final Bitmap b = r.bitmap;
-            if (b != null && !b.isRecycled()) {
-                bytes += b.getByteCount();
-            }
+        for (final BitmapRef r : used) {
+            bytes += r.bitmap.getByteCount();
             r.bitmap = null;
         }
-        Log.d(TAG, msg + "released " + refs.size() + " bitmaps, " + bytes + " bytes");
+        Log.d(TAG, msg + "released " + used.size() + " bitmaps, " + bytes + " bytes");
+        used.clear();
     }
 
     private static final class BitmapRef implements IBitmapRef {
 
-        final long id;
+        Bitmap bitmap;
 
-        final String name;
-
-        volatile Bitmap bitmap;
-
-        BitmapRef(final long id, final String name, final Bitmap bitmap) {
-            this.id = id;
-            this.name = name;
+        BitmapRef(final Bitmap bitmap) {
             this.bitmap = bitmap;
         }
 
         @Override
         public Bitmap getBitmap() {
             return bitmap;
-        }
-
-        @Override
-        public String toString() {
-            return "BitmapRef[" + id + ", " + name + "]";
         }
     }
 }

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -25,7 +24,7 @@ public final class ByteBufferManager {
      * A pooled buffer whose capacity fits the size (the smallest that does), or a new one. The
      * buffer comes back cleared, its limit set to the size asked for.
      */
-    public static synchronized ByteBuffer getBuffer(final int size) {
+    public static ByteBuffer getBuffer(final int size) {
         ByteBuffer best = null;
         for (final ByteBuffer b : pool) {
             if (b.capacity() >= size && (best == null || b.capacity() < best.capacity())) {
@@ -42,22 +41,19 @@ public final class ByteBufferManager {
         return best;
     }
 
-    public static synchronized void release(final ByteBuffer buffer) {
-        if (buffer != null && !pool.contains(buffer)) {
-            pool.add(buffer);
-        }
+    public static void release(final ByteBuffer buffer) {
+        pool.add(buffer);
     }
 
     /**
      * Drops every buffer waiting in the pool; buffers still in use stay with their holders.
      */
-    public static synchronized void clear(final String msg) {
+    public static void clear(final String msg) {
         long bytes = 0;
-        final int count = pool.size();
-        for (final Iterator<ByteBuffer> it = pool.iterator(); it.hasNext();) {
-            bytes += it.next().capacity();
-            it.remove();
+        for (final ByteBuffer b : pool) {
+            bytes += b.capacity();
         }
-        Log.d(TAG, msg + "dropped " + count + " buffers, " + bytes + " bytes");
+        Log.d(TAG, msg + "dropped " + pool.size() + " buffers, " + bytes + " bytes");
+        pool.clear();
     }
 }

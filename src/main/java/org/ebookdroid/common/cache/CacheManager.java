@@ -3,7 +3,7 @@ package org.ebookdroid.common.cache;
 import android.content.Context;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -36,22 +36,16 @@ public final class CacheManager {
      * Sets the cache folder under the context's cache folder and creates it.
      */
     public static synchronized void init(final Context context) {
-        final File dir = new File(context.getCacheDir(), "thumbnails");
-        dir.mkdirs();
-        if (!dir.equals(cacheDir)) {
-            thumbnails.clear();
-        }
-        cacheDir = dir;
+        cacheDir = new File(context.getCacheDir(), "thumbnails");
+        cacheDir.mkdirs();
+        thumbnails.clear();
     }
 
     /**
-     * The one ThumbnailFile of the given book path (the same object on every call until clear).
+     * The one ThumbnailFile of the given book path (the same object on every call until clear or init).
      * The path is made absolute first.
      */
     public static synchronized ThumbnailFile getThumbnailFile(final String path) {
-        if (cacheDir == null) {
-            throw new IllegalStateException("CacheManager.init was not called");
-        }
         final String book = new File(path).getAbsolutePath();
         ThumbnailFile tf = thumbnails.get(book);
         if (tf == null) {
@@ -63,12 +57,11 @@ public final class CacheManager {
 
     /**
      * Removes the cached cover of the given book path, on disk and in memory, and tells the
-     * listeners when there was one.
+     * listeners when there was a cover file.
      */
     public static void clear(final String path) {
         final ThumbnailFile tf = getThumbnailFile(path);
-        final boolean had = tf.exists() || tf.hasImage();
-        tf.delete();
+        final boolean had = tf.delete();
         synchronized (CacheManager.class) {
             thumbnails.remove(tf.book);
         }
@@ -85,15 +78,13 @@ public final class CacheManager {
 
     private static String md5(final String text) {
         try {
-            final byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            final byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             final StringBuilder sb = new StringBuilder();
             for (final byte b : digest) {
                 sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
             }
             return sb.toString();
         } catch (final NoSuchAlgorithmException ex) {
-            throw new IllegalStateException(ex);
-        } catch (final UnsupportedEncodingException ex) {
             throw new IllegalStateException(ex);
         }
     }

@@ -26,10 +26,10 @@ public class DocumentModel {
     }
 
     /**
-     * The page at a zero-based document index, null outside the document.
+     * The page at a zero-based document index.
      */
     public Page getPageByDocIndex(final int index) {
-        return index >= 0 && index < pages.length ? pages[index] : null;
+        return pages[index];
     }
 
     /** Closes the document; the model serves no more pages after this. */

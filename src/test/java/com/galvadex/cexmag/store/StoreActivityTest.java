@@ -93,7 +93,8 @@ public class StoreActivityTest {
 	/** Opens the store and waits for the first list with all its covers. */
 	static StoreActivity openStore() {
 		StoreActivity a = Robolectric.buildActivity(StoreActivity.class).setup().get();
-		waitFor("first list", () -> tiles(a).size() == 13 && coverWidth(a, 11) > 0);
+		// the covers load on a thread each, so every one is waited for
+		waitFor("first list", () -> tiles(a).size() == 13 && java.util.stream.IntStream.range(0, 12).allMatch(i -> coverWidth(a, i) > 0));
 		return a;
 	}
 

@@ -23,7 +23,7 @@ public final class ViewStub implements IView {
      * The empty View, made on first use on the application's context (the stub belongs to no
      * activity).
      */
-    public synchronized View getView() {
+    public View getView() {
         if (view == null) {
             view = new View(ActivityThread.currentApplication());
         }

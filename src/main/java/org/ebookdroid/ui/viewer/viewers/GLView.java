@@ -10,7 +10,6 @@ import com.galvadex.cexmag.pdfreader.PdfReaderActivityController;
 import com.galvadex.cexmag.settings.AppSettings;
 
 import org.briledex.ui.IUIManager;
-import org.briledex.ui.gl.GLConfiguration;
 import org.ebookdroid.common.bitmaps.BitmapManager;
 import org.ebookdroid.common.bitmaps.IBitmapRef;
 import org.ebookdroid.core.Page;
@@ -71,13 +70,11 @@ public class GLView extends View implements org.ebookdroid.ui.viewer.IView {
     private void renderPage(final int pageIndex, final int width, final int height) {
         releasePage();
         final DocumentModel model = controller.getDocumentModel();
-        final Page page = model != null ? model.getPageByDocIndex(pageIndex) : null;
-        if (page == null) {
+        if (model == null) {
             return;
         }
-        final int max = GLConfiguration.maxBitmapSize;
-        pageRef = model.decodeService.createThumbnail(false, Math.min(width, max), Math.min(height, max), page.index,
-                page.type.getInitialRect());
+        final Page page = model.getPageByDocIndex(pageIndex);
+        pageRef = model.decodeService.createThumbnail(false, width, height, page.index, page.type.getInitialRect());
         renderedPage = pageIndex;
         renderedWidth = width;
         renderedHeight = height;
