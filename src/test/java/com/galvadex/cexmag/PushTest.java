@@ -87,7 +87,8 @@ public class PushTest {
     @Test
     public void messageWithoutLiveStoreIsNotifiedAndShownWhenTheStoreStarts() {
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        StoreActivity.g_StoreActivityExist = false;
+        StubNet.start();
+        Robolectric.buildActivity(StoreActivity.class).setup().destroy(); // a store that was open and closed
         push("RECEIVE", "text", "");
         assertEquals(0, shadowOf(nm).size());
         assertFalse(MagazineApp.g_bRunDueNotification);

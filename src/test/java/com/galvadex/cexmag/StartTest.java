@@ -1,6 +1,7 @@
 package com.galvadex.cexmag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +55,18 @@ public class StartTest {
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void landscapeTabletShowsLandscapeCover() {
         assertEquals(R.drawable.cex_mag_cover, cover(launch()));
+    }
+
+    /** A rotation reaches onConfigurationChanged: the cover follows and the store opens once. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void rotatedTabletSplashSwapsCoverAndOpensStoreOnce() {
+        final ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        RuntimeEnvironment.setQualifiers("+port");
+        c.configurationChange();
+        assertEquals(R.drawable.cex_mag_cover_portrait, cover(c.get()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertNotNull(shadowOf(c.get()).getNextStartedActivity());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 }

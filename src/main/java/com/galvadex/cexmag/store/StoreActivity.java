@@ -384,6 +384,7 @@ public class StoreActivity  extends FragmentActivity{
 		// rotation skips both.
 		if(configOrientation.orientation == prevOrien){
 			unregisterReceiver(mHandleMessageReceiver);
+			g_StoreActivityExist = false;
 			finish();
 			Log.d("finish","finish");
 		}
