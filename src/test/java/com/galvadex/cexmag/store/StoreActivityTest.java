@@ -122,6 +122,8 @@ public class StoreActivityTest {
 		assertEquals(withLoadMore(FIRST_12), tiles(a));
 		for (int i = 0; i < 12; i++)
 			assertEquals("cover of tile " + i, 48, coverWidth(a, i));
+		// the covers are cached in the app's data folder
+		assertEquals(12, new java.io.File(android.os.Environment.getDataDirectory(), "data/com.galvadex.cexmag/thumbs").list().length);
 	}
 
 	@Test
