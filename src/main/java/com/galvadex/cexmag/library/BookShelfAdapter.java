@@ -13,10 +13,8 @@ import com.galvadex.cexmag.R;
 import com.galvadex.cexmag.store.StoreActivity;
 
 import java.io.File;
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -68,19 +66,9 @@ public class BookShelfAdapter extends BaseAdapter {
 
 	/** Orders the shelf as the list orders it for the tidy mode (AppFinal.Tidy_BY_*). */
 	public void sortBooks(final int tidyMode) {
-		final Collator collator = Collator.getInstance();
-		Collections.sort(books, new Comparator<BookNode>() {
-			public int compare(final BookNode a, final BookNode b) {
-				switch (tidyMode) {
-				case AppFinal.Tidy_BY_SERIES:
-					return collator.compare(a.sernm, b.sernm);
-				case AppFinal.Tidy_BY_RELEASEDT:
-					return collator.compare(b.issuedt, a.issuedt);
-				default:
-					return collator.compare(a.title, b.title);
-				}
-			}
-		});
+		Collections.sort(books, tidyMode == AppFinal.Tidy_BY_SERIES ? RecentAdapter.sDisplaySeriesComparator
+				: tidyMode == AppFinal.Tidy_BY_RELEASEDT ? RecentAdapter.sDisplayReleaseDtComparator
+				: RecentAdapter.sDisplayTitleComparator);
 		notifyDataSetChanged();
 	}
 

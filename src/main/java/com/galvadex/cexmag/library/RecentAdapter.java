@@ -190,7 +190,7 @@ public class RecentAdapter extends BaseAdapter {
     /**
      * Titles are compared with the default locale's collation rules.
      */
-    private static final Comparator<BookNode> sDisplayTitleComparator = new Comparator<BookNode>() {
+    static final Comparator<BookNode> sDisplayTitleComparator = new Comparator<BookNode>() {
 
         private final Collator collator = Collator.getInstance();
 
@@ -200,7 +200,7 @@ public class RecentAdapter extends BaseAdapter {
         }
     };
     
-    private static final Comparator<BookNode> sDisplaySeriesComparator = new Comparator<BookNode>() {
+    static final Comparator<BookNode> sDisplaySeriesComparator = new Comparator<BookNode>() {
 
         private final Collator collator = Collator.getInstance();
 
@@ -210,7 +210,7 @@ public class RecentAdapter extends BaseAdapter {
         }
     };
     
-    private static final Comparator<BookNode> sDisplayReleaseDtComparator = new Comparator<BookNode>() {
+    static final Comparator<BookNode> sDisplayReleaseDtComparator = new Comparator<BookNode>() {
 
         private final Collator collator = Collator.getInstance();
 
