@@ -18,8 +18,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 	private void clearNotification(final Context context){
 	    String ns = Context.NOTIFICATION_SERVICE;
 	    NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
-	    // Cancels notification ID 1234 only; notifications with other IDs stay.
-	    notificationManager.cancel(1234);
+	    // Cancels the push notification, which GCMIntentService posts with ID 0; other IDs stay.
+	    notificationManager.cancel(0);
 	}
 
 }

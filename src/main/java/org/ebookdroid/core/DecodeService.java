@@ -103,7 +103,10 @@ public class DecodeService {
         final Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         canvas.translate(-region.left * pageWidth * scale, -region.top * pageHeight * scale);
-        renderer.renderPageToGraphics(pageIndex, new Paint(Paint.ANTI_ALIAS_FLAG), canvas, scale, scale);
+        // pdfbox fills the page with the paint it is given before it draws the content: white paper
+        final Paint paper = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paper.setColor(Color.WHITE);
+        renderer.renderPageToGraphics(pageIndex, paper, canvas, scale, scale);
         return bitmap;
     }
 

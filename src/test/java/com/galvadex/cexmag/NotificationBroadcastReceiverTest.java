@@ -2,11 +2,9 @@ package com.galvadex.cexmag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +12,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,19 +20,18 @@ import org.robolectric.RuntimeEnvironment;
 public class NotificationBroadcastReceiverTest {
 
     @Test
-    public void cancelsNotification1234OnNotificationCancelledOnly() {
+    public void notificationCancelledClearsThePushNotificationOtherActionsKeepIt() {
         final Application app = RuntimeEnvironment.getApplication();
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        final Notification notification = new Notification.Builder(app).setSmallIcon(R.drawable.application_icon).build();
-        nm.notify(1234, notification);
-        nm.notify(7, notification);
+        Robolectric.buildService(GCMIntentService.class).create().get()
+                .onMessage(app, new Intent().putExtra("text", "New issue out"));
+        assertEquals(1, shadowOf(nm).size());
 
         new NotificationBroadcastReceiver().onReceive(app, new Intent("something_else"));
-        assertEquals(2, shadowOf(nm).size());
+        assertNotNull(shadowOf(nm).getNotification(0));
 
         app.sendBroadcast(new Intent("notification_cancelled").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(nm).getNotification(1234));
-        assertNotNull(shadowOf(nm).getNotification(7));
+        assertEquals(0, shadowOf(nm).size());
     }
 }

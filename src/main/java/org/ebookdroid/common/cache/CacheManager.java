@@ -1,6 +1,10 @@
 package org.ebookdroid.common.cache;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+
+import com.galvadex.cexmag.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -13,7 +17,8 @@ import org.briledex.utils.ListenerList;
 
 /**
  * Cache of book covers: one thumbnail file per book path, in the "thumbnails" folder of the
- * application's cache folder, named after the MD5 of the book's absolute path.
+ * application's cache folder, named after the MD5 of the book's absolute path. The path "." names
+ * the default thumbnail, whose image is the app's plain cover for a book that has none.
  */
 public final class CacheManager {
 
@@ -24,6 +29,8 @@ public final class CacheManager {
 
     private static File cacheDir;
 
+    private static Resources resources;
+
     private CacheManager() {
     }
 
@@ -33,11 +40,13 @@ public final class CacheManager {
     }
 
     /**
-     * Sets the cache folder under the context's cache folder and creates it.
+     * Sets the cache folder under the context's cache folder and creates it; the default
+     * thumbnail's image comes from the context's resources.
      */
     public static synchronized void init(final Context context) {
         cacheDir = new File(context.getCacheDir(), "thumbnails");
         cacheDir.mkdirs();
+        resources = context.getResources();
         thumbnails.clear();
     }
 
@@ -50,6 +59,9 @@ public final class CacheManager {
         ThumbnailFile tf = thumbnails.get(book);
         if (tf == null) {
             tf = new ThumbnailFile(book, cacheDir, md5(book) + ".thumbnail");
+            if (".".equals(path)) {
+                tf.image = BitmapFactory.decodeResource(resources, R.drawable.defaultthumbnail);
+            }
             thumbnails.put(book, tf);
         }
         return tf;

@@ -73,6 +73,10 @@ public class LibraryJobsTest {
 		return ((ProgressBar) cell.findViewById(R.id.shelf_progress)).getProgress();
 	}
 
+	static Bitmap cover(View row, int id) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getBitmap();
+	}
+
 	@Test
 	public void getIssue_downloadsWithProgressThenDetailReadsReadNowAndCountGrows() throws Exception {
 		gate = new Gate(server.port());
@@ -128,11 +132,13 @@ public class LibraryJobsTest {
 		File b = finished("1002", "b.pdf", "Beta", "Zeta Series", "2026-01-01");
 		finished("1003", "a.pdf", "Alpha", "Mid Series", "2025-01-01");
 		finished("1004", "c.pdf", "Gamma", "Art Series", "2026-06-01");
-		CacheManager.getThumbnailFile(b.getAbsolutePath()).setImage(Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888), null);
+		Bitmap betaCover = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+		CacheManager.getThumbnailFile(b.getAbsolutePath()).setImage(betaCover, null);
 		LibraryActivity lib = open(new Intent());
 		assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), shelfTitles(lib));
-		waitFor("cover", () -> ((ImageView) cell(lib, "Beta").findViewById(R.id.thumbnailImage))
-				.getDrawable() instanceof BitmapDrawable);
+		waitFor("cover", () -> cover(cell(lib, "Beta"), R.id.thumbnailImage) == betaCover);
+		// a book without a cover shows the default one
+		assertEquals(R.drawable.defaultthumbnail, shadowOf(cover(cell(lib, "Alpha"), R.id.thumbnailImage)).getCreatedFromResId());
 		lib.findViewById(R.id.recent_sortseries).performClick();
 		waitFor("by series", () -> shelfTitles(lib).equals(Arrays.asList("Gamma", "Alpha", "Beta")));
 		lib.findViewById(R.id.recent_sortrelease).performClick();
@@ -147,6 +153,7 @@ public class LibraryJobsTest {
 		assertEquals(">  ", text(list.getChildAt(0), R.id.recentItemfileSize));
 		lib.findViewById(R.id.recent_sorttitle).performClick();
 		waitFor("list by title", () -> text(list.getChildAt(0), R.id.recentItemName).equals("Alpha"));
+		assertEquals(R.drawable.defaultthumbnail, shadowOf(cover(list.getChildAt(0), R.id.recentItemIcon)).getCreatedFromResId());
 		lib.findViewById(R.id.recent_showshelf).performClick();
 		assertEquals(0, lib.getViewflipper().getDisplayedChild());
 

@@ -34,16 +34,20 @@ public class PdfReaderBarsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static void send(final View v, final long down, final int action, final long t, final float x) {
-        final MotionEvent e = MotionEvent.obtain(down, t, action, x, 200, 0);
-        v.dispatchTouchEvent(e);
+    /** A touch at x on the page's middle line, through the activity's window as a finger sends it. */
+    private static void send(final PdfReaderActivity a, final long down, final int action, final long t, final float x) {
+        final View page = a.view.getView();
+        final int[] at = new int[2];
+        page.getLocationInWindow(at);
+        final MotionEvent e = MotionEvent.obtain(down, t, action, at[0] + x, at[1] + page.getHeight() / 2, 0);
+        a.dispatchTouchEvent(e);
         e.recycle();
     }
 
-    private static void tap(final View v) {
+    private static void tap(final PdfReaderActivity a) {
         final long t = SystemClock.uptimeMillis();
-        send(v, t, MotionEvent.ACTION_DOWN, t, 100);
-        send(v, t, MotionEvent.ACTION_UP, t + 50, 100);
+        send(a, t, MotionEvent.ACTION_DOWN, t, 100);
+        send(a, t, MotionEvent.ACTION_UP, t + 50, 100);
         // the tap is confirmed once no second tap can follow
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
@@ -51,27 +55,26 @@ public class PdfReaderBarsTest {
     @Test
     public void tapTogglesBarsAndFlagAndFlingHidesThem() throws Exception {
         final PdfReaderActivity a = TestPdf.open(TestPdf.write(tmp.newFile("mag.pdf"))).get();
-        final View page = a.view.getView();
         final View strip = a.findViewById(R.id.thumnailLayout);
         final ViewGroup frame = (ViewGroup) a.findViewById(R.id.pdfviewer);
         final View titleBar = frame.getChildAt(frame.getChildCount() - 1);
         assertEquals(View.VISIBLE, titleBar.getVisibility());
 
-        tap(page);
+        tap(a);
         assertEquals(View.INVISIBLE, strip.getVisibility());
         assertEquals(View.INVISIBLE, titleBar.getVisibility());
         assertFalse(StoreActivity.g_bPdfThumbView);
 
-        tap(page);
+        tap(a);
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertEquals(View.VISIBLE, titleBar.getVisibility());
         assertTrue(StoreActivity.g_bPdfThumbView);
 
         final long t = SystemClock.uptimeMillis();
-        send(page, t, MotionEvent.ACTION_DOWN, t, 20);
-        send(page, t, MotionEvent.ACTION_MOVE, t + 10, 120);
-        send(page, t, MotionEvent.ACTION_MOVE, t + 20, 220);
-        send(page, t, MotionEvent.ACTION_UP, t + 30, 300);
+        send(a, t, MotionEvent.ACTION_DOWN, t, 20);
+        send(a, t, MotionEvent.ACTION_MOVE, t + 10, 120);
+        send(a, t, MotionEvent.ACTION_MOVE, t + 20, 220);
+        send(a, t, MotionEvent.ACTION_UP, t + 30, 300);
         assertEquals(View.INVISIBLE, strip.getVisibility());
         assertEquals(View.INVISIBLE, titleBar.getVisibility());
         assertTrue(StoreActivity.g_bPdfThumbView); // a fling leaves the flag as it was

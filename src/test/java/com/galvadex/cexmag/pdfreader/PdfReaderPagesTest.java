@@ -3,7 +3,6 @@ package com.galvadex.cexmag.pdfreader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,7 @@ public class PdfReaderPagesTest {
     public void opensOnPageOneWithNameAndPageInTitleAndExitCloses() throws Exception {
         final PdfReaderActivity a = TestPdf.open(TestPdf.write(tmp.newFile("Spring Issue.pdf"))).get();
 
-        assertEquals(TestPdf.COLORS[0], TestPdf.centrePixel(a.view.getView()));
+        TestPdf.assertPage(TestPdf.pageOf(a.view.getView()), 0);
         assertEquals("Spring Issue.pdf (1/3) ", titleBarText(a));
 
         a.m_ivExit.performClick();
@@ -57,12 +56,11 @@ public class PdfReaderPagesTest {
             item = gallery.getAdapter().getView(i, null, gallery);
             final BooksAdapter.ViewHolder h = (BooksAdapter.ViewHolder) item.getTag();
             assertEquals(String.valueOf(i + 1), h.tvPageIndex.getText().toString());
-            final Bitmap thumb = ((BitmapDrawable) h.ivPageThumbnail.getDrawable()).getBitmap();
-            assertEquals(TestPdf.COLORS[i], thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2));
+            TestPdf.assertPage(((BitmapDrawable) h.ivPageThumbnail.getDrawable()).getBitmap(), i);
         }
 
         gallery.performItemClick(item, 2, 2);
-        assertEquals(TestPdf.COLORS[2], TestPdf.centrePixel(a.view.getView()));
+        TestPdf.assertPage(TestPdf.pageOf(a.view.getView()), 2);
         assertEquals("mag.pdf (3/3) ", titleBarText(a));
     }
 }

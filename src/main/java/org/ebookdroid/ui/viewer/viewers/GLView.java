@@ -3,6 +3,7 @@ package org.ebookdroid.ui.viewer.viewers;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -65,6 +66,15 @@ public class GLView extends View implements org.ebookdroid.ui.viewer.IView {
         canvas.scale(scale, scale);
         canvas.drawBitmap(bitmap, 0, 0, null);
         canvas.restore();
+    }
+
+    /**
+     * The page takes all its touches, as the real renderer does, so that the reader's touch
+     * listener sees each tap or fling whole.
+     */
+    @Override
+    public boolean onTouchEvent(final MotionEvent event) {
+        return true;
     }
 
     private void renderPage(final int pageIndex, final int width, final int height) {
