@@ -370,13 +370,13 @@ public class DetailPopup extends View {
 
     /**
      * The split pattern is a regular expression. The ".ZIP" split runs only when the first split
-     * yields an empty array. A name without ".zip" comes back whole with ".pdf" appended.
+     * yields an empty array or finds no ".zip". A name without ".zip" comes back whole with ".pdf" appended.
      */
     private String getRealFileName(String fileName) {
         String w_realFileName = "";
 
         String[] arrFileName = fileName.split(".zip");
-        if(arrFileName.length < 1){
+        if(arrFileName.length < 1 || arrFileName[0].equals(fileName)){
             arrFileName = fileName.split(".ZIP");
         }
 

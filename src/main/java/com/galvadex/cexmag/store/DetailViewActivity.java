@@ -47,7 +47,7 @@ public class DetailViewActivity extends Activity {
 	
 	private Thread mDisplayPercentThread = null;
 	
-	private boolean isrunning = false;
+	private volatile boolean isrunning = false;
 	
 	/* Progress Code */
 	@SuppressLint("HandlerLeak")
@@ -312,7 +312,7 @@ public class DetailViewActivity extends Activity {
 		tvBookInfo.setTypeface(Typeface.SERIF);
 		if(!isDetailViewTablet()) {
 		}
-		tvBookInfo.setTextSize(getRealPx(8));
+		tvBookInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRealPx(8));
 		tvBookInfo.setLayoutParams(paramTvBookInfo);
 		
 		
@@ -332,7 +332,7 @@ public class DetailViewActivity extends Activity {
 		
 		TextView tvBookDescritionContent = (TextView)findViewById(R.id.tvDescriptionContent);
 		tvBookDescritionContent.setText(StoreActivity.strSelectedDesciption);
-		tvBookDescritionContent.setTextSize(getRealPx(8));
+		tvBookDescritionContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRealPx(8));
 		
 		tvBookDescritionContent.setLayoutParams(paramTvDescriptionContent);
 	}	
@@ -769,9 +769,9 @@ public class DetailViewActivity extends Activity {
 		
 		// split takes a regular expression. The part before the first match gets ".pdf" appended,
 		// e.g. "issue.zip" gives "issue.pdf". A name with no match keeps its full text, e.g.
-		// "a.epub" gives "a.epub.pdf".
+		// "a.epub" gives "a.epub.pdf". ".ZIP" is tried when ".zip" is not found.
 		String [] arrFileName = fileName.split(".zip");
-		if(arrFileName.length <1)
+		if(arrFileName.length <1 || arrFileName[0].equals(fileName))
 		{
 			arrFileName = fileName.split(".ZIP");
 		}

@@ -35,7 +35,8 @@ public class MyFragment extends Fragment {
     ImageView iv;
     int pos;
     /**
-     * Shared by every instance, so the last newInstance call sets the context used for toasts.
+     * Shared by every instance: the application context of the last newInstance call, used for
+     * toasts.
      */
     static Context con;
     String[] sliderURL = new String[StoreActivity.PAGES];
@@ -52,7 +53,7 @@ public class MyFragment extends Fragment {
         Bundle b = new Bundle();
         b.putInt("pos", pos);
         b.putFloat("scale", scale);
-        con = context;
+        con = context.getApplicationContext();
         return Fragment.instantiate(context, MyFragment.class.getName(), b);
     }
 
@@ -117,20 +118,25 @@ public class MyFragment extends Fragment {
         @Override
         protected Bitmap doInBackground(String... arg0) {
             // Returns null when the connection fails or the stream cannot be decoded. A null
-            // result leaves the ImageView empty.
+            // result keeps the default image.
             String src = arg0[0];
             Bitmap bitmap= null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(src);
-                HttpURLConnection connection = (HttpURLConnection) url
+                connection = (HttpURLConnection) url
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
             return bitmap;
         }
@@ -138,7 +144,8 @@ public class MyFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            iv.setImageBitmap(result);
+            if (result != null)
+                iv.setImageBitmap(result);
             if (!is_XML_downloaded)
                 is_XML_downloaded = true;
         }

@@ -52,6 +52,7 @@ import com.galvadex.cexmag.library.LibraryActivity;
 import com.galvadex.cexmag.settings.TextPref;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -203,8 +204,7 @@ public class StoreActivity  extends FragmentActivity{
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// A broadcast without extras throws here.
-			String newMessage = intent.getExtras().getString("message");
+			String newMessage = intent.getStringExtra("message");
 			WakeLocker.acquire(StoreActivity.this.getApplicationContext());
 			showNotification(newMessage);
 			WakeLocker.release();
@@ -354,7 +354,8 @@ public class StoreActivity  extends FragmentActivity{
 		m_llytContentBg.setFocusableInTouchMode(true);
 		m_llytContentBg.requestFocus();
 		
-		registerReceiver(mHandleMessageReceiver, new IntentFilter("com.galvadex.cexmag.DISPLAY_MESSAGE"));
+		// Only senders that hold the app's own signature permission reach the receiver.
+		registerReceiver(mHandleMessageReceiver, new IntentFilter("com.galvadex.cexmag.DISPLAY_MESSAGE"), com.galvadex.cexmag.Manifest.permission.C2D_MESSAGE, null);
 	
 		g_StoreActivityExist = true;
 		
@@ -379,12 +380,11 @@ public class StoreActivity  extends FragmentActivity{
 		Configuration configOrientation = getResources().getConfiguration();
 		Log.d("Current Orientation",Integer.toString(prevOrien));
 		Log.d("Next Orientation",Integer.toString(configOrientation.orientation));
-		// prevOrien is static and set in onCreate. The receiver is unregistered and finish() is
-		// called only when the current orientation equals it, so a destroy that comes with a
-		// rotation skips both.
+		// The receiver goes with every destroy. prevOrien is static and set in onCreate; finish() is
+		// called only when the current orientation equals it.
+		unregisterReceiver(mHandleMessageReceiver);
+		g_StoreActivityExist = false;
 		if(configOrientation.orientation == prevOrien){
-			unregisterReceiver(mHandleMessageReceiver);
-			g_StoreActivityExist = false;
 			finish();
 			Log.d("finish","finish");
 		}
@@ -487,9 +487,10 @@ public class StoreActivity  extends FragmentActivity{
 				}else if(msg.arg1 == DOWNLOAD_THUMBNAIL){
 					try{		
 						// A thumbnail message carries the index in arg2, or -1 when the thread
-						// failed. A success with no bitmap still arrives here, and setThumbImage
+						// failed, and in obj the arrays of its list: one of an earlier list is
+						// dropped. A success with no bitmap still arrives here, and setThumbImage
 						// ignores the null.
-						if(msg.arg2!=-1){
+						if(msg.arg2!=-1 && msg.obj == mThumbBitmap){
 							setThumbImage(msg.arg2,mThumbBitmap[msg.arg2]);
 						}
 					}catch(Exception ex){
@@ -1252,7 +1253,7 @@ public class StoreActivity  extends FragmentActivity{
 		Button menuBtn = new Button(this);
 		menuBtn.setText(argTit);
 		menuBtn.setId(id);
-		menuBtn.setTextSize( 		getRealPx( ( !g_bIsTablet ? 8 : w_fFontSizeForTablet )));
+		menuBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRealPx( ( !g_bIsTablet ? 8 : w_fFontSizeForTablet )));
 		menuBtn.setTextColor(Color.WHITE);
 		menuBtn.setBackgroundColor(color);
 		menuBtn.setLayoutParams(new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, GetRealSize.getRealPosY(40)));
@@ -1597,11 +1598,10 @@ public class StoreActivity  extends FragmentActivity{
 				NodeList nl = result.getElementsByTagName(KEY_ITEM);
 				PAGES = nl.getLength();
 				for(int i=0; i<PAGES; i++){
-					// Allocated once and static, so the arrays are sized by the first feed loaded
-					// in the process.
-					if(sliderURL == null)
+					// Static, so they are allocated again when a feed of another size arrives.
+					if(sliderURL == null || sliderURL.length != PAGES)
 						sliderURL = new String[PAGES];
-					if(sliderLINK == null)
+					if(sliderLINK == null || sliderLINK.length != PAGES)
 						sliderLINK = new String[PAGES];
 					
 					// item links follow the first "link" node of the feed
@@ -1647,18 +1647,18 @@ public class StoreActivity  extends FragmentActivity{
 					if(con.getResponseCode() == HttpURLConnection.HTTP_OK){
 			
 						InputStream in = con.getInputStream();
-						StringBuilder response = new StringBuilder();
+						ByteArrayOutputStream response = new ByteArrayOutputStream();
 						byte[] buffer = new byte[1024];
 							
 						while(true){
 							int c = in.read(buffer, 0, 1024);
 							if(c==-1)
 								break;
-							response.append(new String(buffer, 0, c));
+							response.write(buffer, 0, c);
 						}
 						in.close();
 						
-						mResponse = response.toString();
+						mResponse = response.toString("UTF-8");
 						result=1;//SUCCESS						
 						
 					}else{
@@ -1797,8 +1797,8 @@ public class StoreActivity  extends FragmentActivity{
 	    if(mArrThumbBmpPath !=null)
 	    	mArrThumbBmpPath = null;
 	    
-		// Fresh arrays are made for each list. Each thread writes only its own index, and it posts
-		// its message only after that write.
+		// Fresh arrays are made for each list. Each thread writes only its own index of the arrays
+		// of its list, and it posts its message only after that write.
 		mThumbBitmap = new Bitmap[imgUrl.length];
 		mArrThumbBmpPath = new String[imgUrl.length];
 		
@@ -1811,6 +1811,9 @@ public class StoreActivity  extends FragmentActivity{
 	class DownloadThumbnailThread extends Thread{
 		String mUrl;
 		int mThIdx;
+		// the arrays of the list this thread was started for
+		Bitmap[] mBitmaps = mThumbBitmap;
+		String[] mPaths = mArrThumbBmpPath;
 		
 		public DownloadThumbnailThread(String url,int idx){
 			mUrl = url;
@@ -1837,8 +1840,8 @@ public class StoreActivity  extends FragmentActivity{
 					FileInputStream fis = new FileInputStream(file);					
 					Bitmap bmpThumb = BitmapFactory.decodeStream(fis);
 					if(bmpThumb != null){
-						mThumbBitmap[mThIdx] = bmpThumb;
-						mArrThumbBmpPath[mThIdx]=file.getAbsolutePath();
+						mBitmaps[mThIdx] = bmpThumb;
+						mPaths[mThIdx]=file.getAbsolutePath();
 					}					
 						
 					fis.close();
@@ -1880,13 +1883,13 @@ public class StoreActivity  extends FragmentActivity{
 						// -1 means writing the cache file threw. The bitmap is then decoded from
 						// the same connection stream.
 						if(result==-1){
-							mThumbBitmap[mThIdx] = BitmapFactory.decodeStream(is);
+							mBitmaps[mThIdx] = BitmapFactory.decodeStream(is);
 							is.close();				           
 				           
 						}else if(result==1){
 							FileInputStream fis = new FileInputStream(file);
-							mThumbBitmap[mThIdx] = BitmapFactory.decodeStream(fis);
-							mArrThumbBmpPath[mThIdx]=file.getAbsolutePath();
+							mBitmaps[mThIdx] = BitmapFactory.decodeStream(fis);
+							mPaths[mThIdx]=file.getAbsolutePath();
 							fis.close();
 							
 						}
@@ -1905,6 +1908,7 @@ public class StoreActivity  extends FragmentActivity{
 			Message msg = new Message();
 						
 			msg.arg1 = DOWNLOAD_THUMBNAIL;//Download thumbnail
+			msg.obj = mBitmaps;
 			
 			// -1 tells the handler there is no image for this index.
 			if(result == 0)

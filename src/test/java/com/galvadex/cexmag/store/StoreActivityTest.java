@@ -129,8 +129,14 @@ public class StoreActivityTest {
 	@Test
 	public void menuSwitch_highlightsItemAndLoadsItsList() {
 		StoreActivity a = openStore();
+		StoreActivity.DownloadThumbnailThread late = a.new DownloadThumbnailThread("http://store.example/mag/covers/c1001.png", 0);
 		a.findViewById(2).performClick();
-		waitFor("technology list", () -> tiles(a).size() == 6);
+		waitFor("technology list", () -> tiles(a).size() == 6 && java.util.stream.IntStream.range(0, 6).allMatch(i -> coverWidth(a, i) > 0));
+		// a cover thread of the first list that ends late leaves the new tile alone
+		Object cover = ((ImageView) ((ViewGroup) grid(a).getChildAt(0)).getChildAt(0)).getDrawable();
+		late.run();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(cover == ((ImageView) ((ViewGroup) grid(a).getChildAt(0)).getChildAt(0)).getDrawable());
 		assertEquals("Technology", title(a));
 		assertEquals(Arrays.asList("Code & Circuits Spring", "Gadget Guide Spring", "Tech Today March",
 				"Tech Today February", "Tech Today January", "Gadget Guide Winter"), tiles(a));
@@ -149,6 +155,9 @@ public class StoreActivityTest {
 		((EditText) a.findViewById(R.id.sa_et_search)).setText("meteor");
 		a.findViewById(R.id.sa_btn_search).performClick();
 		waitFor("button search", () -> tiles(a).equals(Arrays.asList("Star Watch")));
+		// its long description, read in 1 KB pieces, keeps the UTF-8 character cut at the first
+		grid(a).getChildAt(0).performClick();
+		assertTrue(StoreActivity.strSelectedDesciption.contains("звезда, 流れ星"));
 
 		int requests = server.listRequests().size();
 		((EditText) a.findViewById(R.id.sa_et_search)).setText("");
@@ -177,6 +186,8 @@ public class StoreActivityTest {
 
 	@Test
 	public void slider_fillsPagerWithImages_andButtonOpensCurrentLink() {
+		StoreActivity.sliderURL = new String[1]; // a shorter feed seen by an earlier store
+		StoreActivity.sliderLINK = new String[1];
 		StoreActivity a = openStore();
 		waitFor("slider pages", () -> a.pager != null && a.pager.getAdapter() != null && a.pager.getAdapter().getCount() == 4);
 		waitFor("slider images", () -> {
@@ -252,6 +263,11 @@ public class StoreActivityTest {
 		assertEquals("Notification", shadowOf(dialog).getTitle().toString());
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock != null && !lock.isHeld());
+		// only senders with the app's signature permission reach it; no extras is no crash
+		assertTrue(shadowOf(a.getApplication()).getRegisteredReceivers().stream().anyMatch(w -> w.intentFilter.hasAction(
+				"com.galvadex.cexmag.DISPLAY_MESSAGE") && "com.galvadex.cexmag.permission.C2D_MESSAGE".equals(w.broadcastPermission)));
+		a.sendBroadcast(new Intent("com.galvadex.cexmag.DISPLAY_MESSAGE"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test

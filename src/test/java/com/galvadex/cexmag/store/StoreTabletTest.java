@@ -5,6 +5,8 @@ import static com.galvadex.cexmag.store.StoreActivityTest.openStore;
 import static com.galvadex.cexmag.store.StoreActivityTest.tiles;
 import static com.galvadex.cexmag.testsupport.StubNet.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -18,7 +20,11 @@ import com.galvadex.cexmag.testsupport.StubNet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.annotation.Config;
 
 /** Store screens on a 1280x800 mdpi (9.4 inch) tablet, against the store stand-in. */
@@ -58,5 +64,16 @@ public class StoreTabletTest {
 		assertEquals(a.getString(R.string.freevalue), ((Button) popup.findViewById(R.id.FuncBtn)).getText().toString());
 		grid(a).getChildAt(0).performClick();
 		assertEquals(View.INVISIBLE, popup.getVisibility());
+	}
+
+	@Test
+	public void turnedToPortraitThenClosed_pushReceiverGoes() {
+		ActivityController<StoreActivity> c = Robolectric.buildActivity(StoreActivity.class).setup();
+		waitFor("slider", () -> c.get().pager != null);
+		RuntimeEnvironment.setQualifiers("+port");
+		c.configurationChange().destroy();
+		assertFalse(StoreActivity.g_StoreActivityExist);
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			assertFalse(w.intentFilter.hasAction("com.galvadex.cexmag.DISPLAY_MESSAGE"));
 	}
 }
