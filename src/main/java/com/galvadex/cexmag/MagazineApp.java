@@ -1,5 +1,6 @@
 package com.galvadex.cexmag;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -140,7 +141,7 @@ public class MagazineApp extends BaseDroidApp {
      *            the activity
      */
     public static void checkInstalledFonts(final Context activity) {
-        // Flag 1 is set first, so the reminder is built at most once while that flag stays set.
+        // Flag 1 is set first, so the reminder is shown at most once while that flag stays set.
         if (!FontManager.external.hasInstalled() && !SettingsManager.isInitialFlagsSet(1)) {
             SettingsManager.setInitialFlags(1);
             WebView view = new WebView(activity);
@@ -149,6 +150,7 @@ public class MagazineApp extends BaseDroidApp {
             
             final String html  = "<html><body>" + reminder + "</body></html>";
             view.loadDataWithBaseURL("file:///fake/not_used", html, "text/html", "UTF-8", "");
+            new AlertDialog.Builder(activity).setView(view).setPositiveButton(android.R.string.ok, null).show();
         }
     }
 

@@ -14,6 +14,7 @@ public class SplashActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		
+		goActivity.cancel();
 		super.onDestroy();
 		
 		System.gc();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
@@ -25,8 +26,10 @@ import org.ebookdroid.common.bitmaps.ByteBufferManager;
 import org.ebookdroid.common.bitmaps.IBitmapRef;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppCloseTest {
@@ -89,5 +92,13 @@ public class AppCloseTest {
             SettingsManager.releaseBookSettings(book);
         }
         MagazineApp.onActivityClose(false);
+    }
+
+    @Test
+    public void fontReminderIsShownWhenTheFlagIsSet() {
+        final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        MagazineApp.checkInstalledFonts(screen);
+        assertTrue(SettingsManager.isInitialFlagsSet(1));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

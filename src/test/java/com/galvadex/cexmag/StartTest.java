@@ -69,4 +69,14 @@ public class StartTest {
         assertNotNull(shadowOf(c.get()).getNextStartedActivity());
         assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
+
+    /** Back before the four seconds: the splash goes and no store opens after it. */
+    @Test
+    public void backBeforeFourSecondsOpensNoStore() {
+        final ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+    }
 }

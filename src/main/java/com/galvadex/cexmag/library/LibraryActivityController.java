@@ -134,8 +134,8 @@ public class LibraryActivityController extends AbstractActivityController<Librar
         setDownLoadPauseState(mTempBookNode.issueid, mTempBookNode.name, true);
         setDownloadThreadState (mTempBookNode.issueid, mTempBookNode.name,false);
          
-        // Searches every subfolder of the download location for a file with the same name and
-        // clears that subfolder's direct children.
+        // Looks for a file with the same name in the book's own issue subfolder of the download
+        // location (named like the placeholder's folder) and clears that subfolder's direct children.
         if( w_strTemp.equals(getContext().getString(R.string.tempfiledirname))) 
         {
             for(int idx = 0; idx < w_arrSubFolders.length;idx++)
@@ -143,7 +143,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
               
                 final File downloadingFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getContext().getString(R.string.full_downloadingpath) + getActivity().getString(R.string.realmags) + "/"+ w_arrSubFolders[idx] + "/"+ f.getName());
                 final File downloadingFileDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getContext().getString(R.string.full_downloadingpath) + getActivity().getString(R.string.realmags) + "/"+ w_arrSubFolders[idx] );
-                if(downloadingFile.exists()) 
+                if(downloadingFile.exists() && w_arrSubFolders[idx].equals(w_fParent.getName())) 
                 {
                 	setDownLoadPauseState(mTempBookNode.issueid, mTempBookNode.name, true);
                     setDownloadThreadState (mTempBookNode.issueid, mTempBookNode.name,false);
@@ -338,6 +338,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         }
+          if (w == null) return;
           try {
             w.write("content here");
         } catch (IOException e1) {

@@ -245,4 +245,29 @@ public class LibraryJobsTest {
 		ctx().sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(root)));
 		waitFor("dropped", () -> cell(lib, "x.pdf") == null);
 	}
+
+	@Test
+	public void deleteOneDownload_leavesAnotherIssuesFileOfTheSameName() throws Exception {
+		for (String issue : new String[] { "1002", "1003" }) {
+			finished(issue, TT1, "Issue " + issue, "", "");
+			placeholder(issue, TT1).getParentFile().mkdirs();
+			Files.write(placeholder(issue, TT1).toPath(), new byte[1]);
+		}
+		LibraryActivity lib = open(new Intent());
+		lib.findViewById(R.id.recent_edit).performClick();
+		tap(lib, "Issue 1002");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("deleted", () -> !placeholder("1002", TT1).exists());
+		assertFalse(mag("1002", TT1).exists());
+		assertTrue(mag("1003", TT1).exists());
+	}
+
+	@Test
+	public void openBook_stillOpensWhenTheReadMarkerCannotBeWritten() throws Exception {
+		File pdf = finished("1002", TT1, "Tech Today February", "Tech Today", "2026-02-02");
+		new File(pdf + ".read").mkdir(); // a folder in the marker's place: it cannot be written
+		LibraryActivity lib = open(new Intent());
+		tap(lib, "Tech Today February");
+		assertEquals(Uri.fromFile(pdf), shadowOf(lib).getNextStartedActivity().getData());
+	}
 }
