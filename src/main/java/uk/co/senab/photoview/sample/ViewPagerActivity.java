@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galvadex.cexmag.R;
 
@@ -135,6 +136,12 @@ public class ViewPagerActivity extends Activity {
 			}
 		});
 
+		if (imageList == null || imageList.length == 0) {
+			Toast.makeText(getApplicationContext(), "please add some images on " + mFolderName + " path...", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
+
 		// list all images in folder
 		for (File files : imageList) {
 			Log.v("imagelist", files.getAbsolutePath());
@@ -171,7 +178,7 @@ public class ViewPagerActivity extends Activity {
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				thumb.setVisibility(View.VISIBLE);
 
-				Bitmap bmp = BitmapFactory.decodeFile(imageList[mSeekbarlastSelectedPage].getAbsolutePath());
+				Bitmap bmp = mydecodeFile(imageList[mSeekbarlastSelectedPage].getAbsolutePath());
 				img.setImageBitmap(bmp);
 			}
 
@@ -179,7 +186,7 @@ public class ViewPagerActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				mSeekbarlastSelectedPage = progress;
 
-				Bitmap bmp = BitmapFactory.decodeFile(imageList[mSeekbarlastSelectedPage].getAbsolutePath());
+				Bitmap bmp = mydecodeFile(imageList[mSeekbarlastSelectedPage].getAbsolutePath());
 				img.setImageBitmap(bmp);
 
 				page.setText("Image " + (mSeekbarlastSelectedPage + 1));
@@ -201,7 +208,7 @@ public class ViewPagerActivity extends Activity {
 		main.addView(r_page);
 		main.addView(gotopage);
 
-		Bitmap bmp = BitmapFactory.decodeFile(imageList[mSeekbarlastSelectedPage].getAbsolutePath());
+		Bitmap bmp = mydecodeFile(imageList[mSeekbarlastSelectedPage].getAbsolutePath());
 		img.setImageBitmap(bmp);
 
 		page.setText("Image " + (mSeekbarlastSelectedPage + 1));
@@ -282,7 +289,12 @@ public class ViewPagerActivity extends Activity {
 			public void onClick(View view) {
 				// The OK button is enabled only while the field is non-empty (see the text
 				// watcher), so the text is never empty here.
-				int page_no = Integer.parseInt(et_page.getText().toString());
+				int page_no = 0;
+				try {
+					page_no = Integer.parseInt(et_page.getText().toString());
+				} catch (NumberFormatException e) {
+					// too long for an int: out of range, so the hint turns red below
+				}
 				et_page.setText("");
 				// Accepted input is one-based, from 1 to the image count. Anything else leaves the
 				// dialog open and turns the hint red.
@@ -369,7 +381,7 @@ public class ViewPagerActivity extends Activity {
 				sharingIntent.setAction(Intent.ACTION_SEND);
 				storageUri = Uri.parse("file://" + filename);
 				sharingIntent.putExtra(Intent.EXTRA_STREAM, storageUri);
-				sharingIntent.setType("image/gif");
+				sharingIntent.setType(filename.endsWith(".gif") ? "image/gif" : filename.endsWith(".png") ? "image/png" : "image/jpeg");
 				startActivity(Intent.createChooser(sharingIntent, "Share Image"));
 
 				menuHandled = true;
@@ -475,8 +487,8 @@ public class ViewPagerActivity extends Activity {
 
 			PhotoView photoView = new PhotoView(container.getContext());
 			Log.v("filename", imageList[position].getAbsolutePath());
-			// The page is decoded at full resolution.
-			bmp = BitmapFactory.decodeFile(imageList[position].getAbsolutePath());
+			// The page is decoded sampled down to about the screen size.
+			bmp = mydecodeFile(imageList[position].getAbsolutePath());
 			photoView.setImageBitmap(bmp);
 			container.addView(photoView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			return photoView;

@@ -109,6 +109,20 @@ public class ViewPagerActivityTest {
     }
 
     @Test
+    public void folderWithoutLowercaseImageClosesInsteadOfCrashing() throws IOException {
+        final File upper = tmp.newFolder("upper");
+        image(upper, "A.JPG", 10);
+        final Intent intent = new Intent().putExtra("foldername", "file://" + upper.getAbsolutePath() + "/x.xml");
+        assertTrue(Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void highResolutionPageIsSampledDown() throws IOException {
+        image(dir, "c.png", 3000);
+        assertTrue(imageWidth((ImageView) pager.getAdapter().instantiateItem(pager, 2)) < 3000);
+    }
+
+    @Test
     public void goToPageMovesInRangeAndTurnsHintRedOutOfRange() {
         final View box = a.findViewById(R.id.gotopage);
         final EditText field = (EditText) a.findViewById(R.id.et_page);
@@ -145,7 +159,7 @@ public class ViewPagerActivityTest {
         shadowOf(a).clickMenuItem(R.id.menu_share_image);
         send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/gif", send.getType());
+        assertEquals("image/jpeg", send.getType());
         assertEquals(Uri.parse("file://" + new File(dir, "b.jpg").getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // the idle timer runs on its own thread, once a second; a page change hid the bars
