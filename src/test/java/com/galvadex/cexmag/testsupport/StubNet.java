@@ -3,9 +3,11 @@ package com.galvadex.cexmag.testsupport;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import storestub.StoreServer;
@@ -23,6 +25,8 @@ public final class StubNet {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		// a slider task of an earlier test's store must not end inside this test: StoreActivity.PAGES is static
+		waitFor("earlier tasks", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		return server;
 	}
 
