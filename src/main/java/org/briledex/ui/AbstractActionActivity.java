@@ -25,11 +25,7 @@ public abstract class AbstractActionActivity<A extends Activity, C extends Abstr
 
     protected AbstractActionActivity(final boolean shouldRetainController, final int... events) {
         this.shouldRetainController = shouldRetainController;
-        int mask = 0;
-        for (final int e : events) {
-            mask |= e;
-        }
-        this.eventMask = mask;
+        this.eventMask = AbstractActivityController.eventMask(events);
     }
 
     /**

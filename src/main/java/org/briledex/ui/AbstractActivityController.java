@@ -42,11 +42,16 @@ public abstract class AbstractActivityController<A extends Activity> {
      */
     protected AbstractActivityController(final A activity, final int... events) {
         this.managedComponent = activity;
-        int types = 0;
+        this.eventTypes = eventMask(events);
+    }
+
+    /** The event flags joined into one mask (the activity's and the controller's). */
+    static int eventMask(final int... events) {
+        int mask = 0;
         for (final int e : events) {
-            types |= e;
+            mask |= e;
         }
-        this.eventTypes = types;
+        return mask;
     }
 
     /**
