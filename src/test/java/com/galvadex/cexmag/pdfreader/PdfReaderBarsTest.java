@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: a tap on the page toggles the title bar and the strip, a fling hides them; a file that
+/** A tap on the page toggles the title bar and the strip, a fling hides them; a file that
  * does not open. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfReaderBarsTest {

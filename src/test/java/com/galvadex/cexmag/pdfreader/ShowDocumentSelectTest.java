@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 8: a PDF goes to an installed viewer of application/pdf; without one nothing happens. */
+/** A PDF goes to an installed viewer of application/pdf; without one nothing happens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowDocumentSelectTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: "ViewPager Sample" opens the viewer on Constant.path when it exists, else a toast. */
+/** "ViewPager Sample" opens the viewer on Constant.path when it exists, else a toast. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 
