@@ -73,7 +73,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
 
     public LibraryActivityController(LibraryActivity activity) {
 
-        super(activity, 1, 8, 256, 4096);
+        super(activity, BEFORE_CREATE, AFTER_CREATE, ON_RESUME, ON_DESTROY);
 
         working.set(true);
     }

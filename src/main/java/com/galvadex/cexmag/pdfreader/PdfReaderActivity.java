@@ -26,6 +26,7 @@ import org.ebookdroid.ui.viewer.IView;
 import org.ebookdroid.ui.viewer.stubs.ViewStub;
 import org.ebookdroid.ui.viewer.viewers.GLView;
 import org.briledex.ui.AbstractActionActivity;
+import org.briledex.ui.AbstractActivityController;
 import org.briledex.ui.IUIManager;
 import org.briledex.ui.gl.GLConfiguration;
 import org.briledex.utils.LayoutUtils;
@@ -37,7 +38,8 @@ public class PdfReaderActivity extends AbstractActionActivity<PdfReaderActivity,
     IView view;
 
     public PdfReaderActivity() {
-        super(false, 4, 0x00000100, 0x00000400, 0x00001000);
+        super(false, AbstractActivityController.ON_CREATE, AbstractActivityController.ON_RESUME,
+                AbstractActivityController.ON_PAUSE, AbstractActivityController.ON_DESTROY);
     }
 
     @Override
