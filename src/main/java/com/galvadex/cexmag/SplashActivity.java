@@ -92,8 +92,8 @@ public class SplashActivity extends Activity{
 	private boolean isTablet() {
         // Tablet means at least one side of 1024 px or more and a large or bigger screen layout. A
         // 1280x800 large screen counts, but a 1080x1920 normal-layout phone does not.
-        return (getResources().getDisplayMetrics().widthPixels >= 1024 || getResources()
-                .getDisplayMetrics().heightPixels >= 1024)
+        return (getResources().getDisplayMetrics().widthPixels >= AppFinal.SEVEN_INCH || getResources()
+                .getDisplayMetrics().heightPixels >= AppFinal.SEVEN_INCH)
                 && (getResources().getConfiguration().screenLayout
                         & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }

@@ -19,14 +19,14 @@ public class GetRealSize {
 	{
 		// Scales against the shorter screen side over 320. On a 640x960 screen r is 2, so 50
 		// becomes 100.
-		float r = Math.min(StoreActivity.screenwidth, StoreActivity.screenheight) / 320f;
+		float r = Math.min(StoreActivity.screenwidth, StoreActivity.screenheight) / (float) StoreActivity.BASE_WIDTH;
 		return  (int) (length * r + 0.5f);
 	}
 	
 	public static int getPdfTumbnailLengthY(int length)
 	{
 		// Scales against the longer screen side over 480. On a 640x960 screen r is 2.
-		float r = Math.max(StoreActivity.screenwidth, StoreActivity.screenheight) / 480f;
+		float r = Math.max(StoreActivity.screenwidth, StoreActivity.screenheight) / (float) StoreActivity.BASE_HEIGHT;
 		return  (int) (length * r + 0.5f);
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.galvadex.cexmag.AppFinal;
 import com.galvadex.cexmag.MagazineApp;
 import com.galvadex.cexmag.R;
 import com.galvadex.cexmag.pdfreader.PdfReaderActivity;
@@ -628,9 +629,9 @@ public class LibraryActivityController extends AbstractActivityController<Librar
 	    final File w_fParent = w_fDownload.getParentFile();
 	    String parentDirName = w_fParent.getParentFile().getName();
 	    
-	    return (parentDirName.equals(w_strParentName) && !isDownloadPause(issueId,w_fDownload.getName()) && getDownLoadingState(issueId,w_fDownload.getName()))? 2 : //downloading...
-		    		   			(parentDirName.equals(w_strParentName) && isDownloadPause(issueId,w_fDownload.getName()) && getDownLoadingState(issueId,w_fDownload.getName())) ? 3 : //pause...
-		    		   			(parentDirName.equals(w_strParentName) && !getDownLoadingState(issueId,w_fDownload.getName())) ? 5 : 1;
+	    return (parentDirName.equals(w_strParentName) && !isDownloadPause(issueId,w_fDownload.getName()) && getDownLoadingState(issueId,w_fDownload.getName()))? AppFinal.Downloading_State :
+		    		   			(parentDirName.equals(w_strParentName) && isDownloadPause(issueId,w_fDownload.getName()) && getDownLoadingState(issueId,w_fDownload.getName())) ? AppFinal.DownloadPause_State :
+		    		   			(parentDirName.equals(w_strParentName) && !getDownLoadingState(issueId,w_fDownload.getName())) ? AppFinal.ReDownloadState : AppFinal.Complet_State;
     }
     
     /**

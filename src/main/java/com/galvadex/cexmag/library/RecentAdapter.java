@@ -1,5 +1,6 @@
 package com.galvadex.cexmag.library;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -7,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galvadex.cexmag.AppFinal;
 import com.galvadex.cexmag.R;
 import com.galvadex.cexmag.settings.books.BookSettings;
 
@@ -78,30 +80,29 @@ public class RecentAdapter extends BaseAdapter {
         // Sorts the backing list in place by tidy mode before the row is read, so position refers
         // to the sorted order. Any other mode keeps the current order.
         switch (base.getTidyMode()){
-	        	case 0:  // By Title
+	        	case AppFinal.Tidy_BY_TITLE:
 	        		Collections.sort(books, sDisplayTitleComparator);
 	        		break;
-	        	case 1:  // By Series
+	        	case AppFinal.Tidy_BY_SERIES:
 	        		Collections.sort(books, sDisplaySeriesComparator);
 	        		break;
-	        	case 2:  // By Release Date 
+	        	case AppFinal.Tidy_BY_RELEASEDT:
 	        		Collections.sort(books, sDisplayReleaseDtComparator);
 	        		break;
         	}
         BookNode node = books.get(position);
-        // -1 is the ARGB value 0xFFFFFFFF, opaque white.
-        holder.group.setBackgroundColor(-1);
+        holder.group.setBackgroundColor(Color.WHITE);
         holder.name.setText(node.title);
         holder.info.setText(node.sernm);
         // Codes 2, 3 and 5 show download status and 1 shows ">". Any other code leaves the text as
         // it was, which on a recycled row is the previous row's text.
-        if((base.getItemState(node.issueid,node.path)) == 2)
+        if((base.getItemState(node.issueid,node.path)) == AppFinal.Downloading_State)
 			holder.fileSize.setText("downloading...  ");
-        if((base.getItemState(node.issueid,node.path)) == 3)
+        if((base.getItemState(node.issueid,node.path)) == AppFinal.DownloadPause_State)
 			holder.fileSize.setText("pause  ");
-        if((base.getItemState(node.issueid,node.path)) == 1)
+        if((base.getItemState(node.issueid,node.path)) == AppFinal.Complet_State)
 			holder.fileSize.setText(">  ");
-        if((base.getItemState(node.issueid,node.path)) == 5)
+        if((base.getItemState(node.issueid,node.path)) == AppFinal.ReDownloadState)
 			holder.fileSize.setText("pause  ");
         base.loadThumbnail(node.path, holder.imageView, 0);
             

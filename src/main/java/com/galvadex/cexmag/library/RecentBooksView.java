@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.galvadex.cexmag.AppFinal;
+
 import java.io.File;
 
 /**
@@ -41,11 +43,11 @@ public class RecentBooksView extends ListView implements AdapterView.OnItemClick
             	if(LibraryActivity.m_bDelete){
             		base.deleteBook(node);
             	}
-            	else if(!LibraryActivity.m_bDelete && (base.getItemState(node.issueid,node.path)) == 1){
+            	else if(!LibraryActivity.m_bDelete && (base.getItemState(node.issueid,node.path)) == AppFinal.Complet_State){
             		base.showDocument(Uri.fromFile(file));
             	}
-            	else if((LibraryActivity.m_bDelete || (base.getItemState(node.issueid,node.path)) != 2)
-            			&& (LibraryActivity.m_bDelete || (base.getItemState(node.issueid,node.path)) != 3)
+            	else if((LibraryActivity.m_bDelete || (base.getItemState(node.issueid,node.path)) != AppFinal.Downloading_State)
+            			&& (LibraryActivity.m_bDelete || (base.getItemState(node.issueid,node.path)) != AppFinal.DownloadPause_State)
             			&& !LibraryActivity.m_bDelete){
             		base.getItemState(node.issueid,node.path);
             	}

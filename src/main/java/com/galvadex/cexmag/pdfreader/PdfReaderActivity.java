@@ -73,8 +73,8 @@ public class PdfReaderActivity extends AbstractActionActivity<PdfReaderActivity,
 		  
 		  // These are scale factors against a 320x480 base layout. For example, a 720-pixel-wide
 		  // screen gives 720/320 = 2.25.
-		  StoreActivity.m_scalValX = StoreActivity.screenwidth/320f; 
-		  StoreActivity.m_scalValY = StoreActivity.screenheight/480f;	
+		  StoreActivity.m_scalValX = StoreActivity.screenwidth/(float)StoreActivity.BASE_WIDTH; 
+		  StoreActivity.m_scalValY = StoreActivity.screenheight/(float)StoreActivity.BASE_HEIGHT;	
 		  
 		  pdfFrameLayout = (FrameLayout) findViewById(R.id.pdfviewer);
 

@@ -184,8 +184,8 @@ public class DetailViewActivity extends Activity {
 		}
 		
 		// Scale factors against a 320x480 base, e.g. 720x1280 gives 2.25 and about 2.67.
-		StoreActivity.m_scalValX = (float)StoreActivity.screenwidth / 320.0f;
-		StoreActivity.m_scalValY = (float)StoreActivity.screenheight / 480.0f;
+		StoreActivity.m_scalValX = StoreActivity.screenwidth / (float)StoreActivity.BASE_WIDTH;
+		StoreActivity.m_scalValY = StoreActivity.screenheight / (float)StoreActivity.BASE_HEIGHT;
 		
 		// UNDEFINED is treated as landscape. setContentView discards the old views, so the
 		// matching setLayout call must follow to find them again.
@@ -460,7 +460,7 @@ public class DetailViewActivity extends Activity {
 		}
 		
 		// Complete Download Status
-		if(getFileState() == 1) {
+		if(getFileState() == DownloadComplete) {
 			btnFunc.setText("Read Now");
 			tvProgress.setText("");
 		}
@@ -645,7 +645,7 @@ public class DetailViewActivity extends Activity {
 				tempLibraryFile.exists() == false &&
 				w_bIsInTable == false) 
 		{
-			state = 1;
+			state = DownloadComplete;
 		}			
 			
 		// Pause state.
@@ -655,7 +655,7 @@ public class DetailViewActivity extends Activity {
 				w_bIsInTable == true &&
 				w_bDownLoadState == true) 
 		{
-			state = 3;
+			state = DownloadPause;
 		}
 							
 		// Downloading && Temp file is exist.
@@ -665,7 +665,7 @@ public class DetailViewActivity extends Activity {
 				w_bIsInTable == true &&
 				w_bDownLoadState == true) 
 		{
-			state = 2;
+			state = Downloading;
 		}
 		
 		// Marker and table entry exist but the controller reports no active download. The pause
@@ -678,8 +678,8 @@ public class DetailViewActivity extends Activity {
 			state = ReDownload;
 		}
 		
-		// This runs last, so any .xml file in the issue folder forces state 1 over every rule
-		// above.
+		// This runs last, so any .xml file in the issue folder forces DownloadComplete over every
+		// rule above.
 		String folderofissuepath_str = Environment.getExternalStorageDirectory().getAbsolutePath() 
 				+ this.getString(R.string.full_downloadingpath)
 				+ this.getString(R.string.realmags)
@@ -698,7 +698,7 @@ public class DetailViewActivity extends Activity {
 			for (File file : files) {
 				// if an .xml File exists - the issue counts as downloaded.
 				if (file.getName().endsWith(".xml")) {
-					state = 1;
+					state = DownloadComplete;
 					break;
 				}
 			}

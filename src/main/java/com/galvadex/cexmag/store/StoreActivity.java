@@ -43,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.galvadex.cexmag.AppFinal;
 import com.galvadex.cexmag.MagazineApp;
 import com.galvadex.cexmag.R;
 import com.galvadex.cexmag.WakeLocker;
@@ -462,8 +463,8 @@ public class StoreActivity  extends FragmentActivity{
 		Handler mFinishDownloadHandler = new Handler(){
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				// DownloadXMLThread posts arg1 0, which equals DOWNLOAD_XML. Its arg2 is 1 on
-				// success and 0 on failure, so only CONNECT_SUCCESS leads to parsing.
+				// DownloadXMLThread posts arg1 DOWNLOAD_XML. Its arg2 is CONNECT_SUCCESS or
+				// CONNECT_FAIL, and only CONNECT_SUCCESS leads to parsing.
 				if(msg.arg1 == DOWNLOAD_XML){
 					
 					try{
@@ -687,8 +688,8 @@ public class StoreActivity  extends FragmentActivity{
 		boolean bTablet = false;
 		// Only displays with at least 1024 px on one side are measured. Anything smaller is
 		// treated as a phone whatever its physical size.
-		if (this.getResources().getDisplayMetrics().widthPixels >= 1024 ||
-		    this.getResources().getDisplayMetrics().heightPixels >= 1024) {
+		if (this.getResources().getDisplayMetrics().widthPixels >= AppFinal.SEVEN_INCH ||
+		    this.getResources().getDisplayMetrics().heightPixels >= AppFinal.SEVEN_INCH) {
 
 		    DisplayMetrics dm = new DisplayMetrics();
 		    this.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -783,15 +784,15 @@ public class StoreActivity  extends FragmentActivity{
 		// 213 dpi is tested before the 160–239 range, so it gets 12 rather than 14. The other
 		// ranges: below 160 gives 21, 160–239 gives 14, 240–319 gives 12, and 320 and up gives 11.
 		// A density of 0 or less keeps 9. Phones always use 12 sp below.
-		if(w_nDpi>0 && w_nDpi<160){
+		if(w_nDpi>0 && w_nDpi<DisplayMetrics.DENSITY_MEDIUM){
 			w_fFontSizeForTablet = 21;
-		}else if(w_nDpi==213){
+		}else if(w_nDpi==DisplayMetrics.DENSITY_TV){
 			w_fFontSizeForTablet=12;
-		}else if(w_nDpi>=160 && w_nDpi<240){
+		}else if(w_nDpi>=DisplayMetrics.DENSITY_MEDIUM && w_nDpi<DisplayMetrics.DENSITY_HIGH){
 			w_fFontSizeForTablet = 14;
-		}else if(w_nDpi>=240 && w_nDpi<320){
+		}else if(w_nDpi>=DisplayMetrics.DENSITY_HIGH && w_nDpi<DisplayMetrics.DENSITY_XHIGH){
 			w_fFontSizeForTablet = 12;
-		}else if(w_nDpi>=320){
+		}else if(w_nDpi>=DisplayMetrics.DENSITY_XHIGH){
 			w_fFontSizeForTablet = 11;
 		}	
 		
@@ -1228,16 +1229,16 @@ public class StoreActivity  extends FragmentActivity{
 		int w_nDpi = getResources().getDisplayMetrics().densityDpi;
 		// Tablet menu font by density: below 160 gives 23, 160–239 gives 17, 240–319 gives 14, and
 		// 320 and up gives 10. Phones use 8.
-		if(w_nDpi>0 && w_nDpi<160){
+		if(w_nDpi>0 && w_nDpi<DisplayMetrics.DENSITY_MEDIUM){
 			w_fFontSizeForTablet = 23;
 		}
-		if(w_nDpi>=160 && w_nDpi<240){
+		if(w_nDpi>=DisplayMetrics.DENSITY_MEDIUM && w_nDpi<DisplayMetrics.DENSITY_HIGH){
 			w_fFontSizeForTablet = 17;
 		} 
-		if(w_nDpi>=240 && w_nDpi<320){
+		if(w_nDpi>=DisplayMetrics.DENSITY_HIGH && w_nDpi<DisplayMetrics.DENSITY_XHIGH){
 			w_fFontSizeForTablet = 14;
 		}
-		if(w_nDpi>=320){
+		if(w_nDpi>=DisplayMetrics.DENSITY_XHIGH){
 			w_fFontSizeForTablet = 10;
 		}		
 		ImageView spaceImgView = new ImageView(this);
@@ -1634,8 +1635,8 @@ public class StoreActivity  extends FragmentActivity{
 		}
 		
 		public void run(){
-			// Stays -1 only if openConnection returns null. The handler treats anything but 1 as
-			// failure.
+			// Stays -1 only if openConnection returns null. The handler treats anything but
+			// CONNECT_SUCCESS as failure.
 			int result=-1;//FAIL
 			
 			try{
@@ -1659,20 +1660,20 @@ public class StoreActivity  extends FragmentActivity{
 						in.close();
 						
 						mResponse = response.toString("UTF-8");
-						result=1;//SUCCESS						
+						result=CONNECT_SUCCESS;						
 						
 					}else{
-						result=0;//FAIL
+						result=CONNECT_FAIL;
 					}
 					con.disconnect();					
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
-				result=0;//FAIL				
+				result=CONNECT_FAIL;				
 			}
 			
 			Message msg = new Message();
-			msg.arg1 = 0;//Download XML main
+			msg.arg1 = DOWNLOAD_XML;
 			msg.arg2 = result;
 			mFinishDownloadHandler.sendMessage(msg);			
 		}
@@ -1850,7 +1851,7 @@ public class StoreActivity  extends FragmentActivity{
 					URL url = new URL(mUrl);
 					HttpURLConnection con = (HttpURLConnection) url.openConnection();
 					if(con == null){
-						sendHandler(0);
+						sendHandler(CONNECT_FAIL);
 						return;
 					}
 					con.setConnectTimeout(10000);
@@ -1898,10 +1899,10 @@ public class StoreActivity  extends FragmentActivity{
 				}			
 			}catch(Exception e){
 				e.printStackTrace();
-				sendHandler(0);
+				sendHandler(CONNECT_FAIL);
 				return;
 			}
-			sendHandler(1);
+			sendHandler(CONNECT_SUCCESS);
 		}
 		
 		public void sendHandler(int result){
@@ -1911,7 +1912,7 @@ public class StoreActivity  extends FragmentActivity{
 			msg.obj = mBitmaps;
 			
 			// -1 tells the handler there is no image for this index.
-			if(result == 0)
+			if(result == CONNECT_FAIL)
 				msg.arg2 = -1;
 			else
 				msg.arg2 = mThIdx;
