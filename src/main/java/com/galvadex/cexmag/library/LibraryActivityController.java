@@ -149,7 +149,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
                 	setDownLoadPauseState(mTempBookNode.issueid, mTempBookNode.name, true);
                     setDownloadThreadState (mTempBookNode.issueid, mTempBookNode.name,false);
                     
-                    ((LibraryActivity)getActivity()).getDownLoadInfoTBL().remove(mTempBookNode.issueid + "_" + mTempBookNode.name);
+                    getActivity().getDownLoadInfoTBL().remove(mTempBookNode.issueid + "_" + mTempBookNode.name);
             			
                     downloadingFile.delete();
                     if (downloadingFileDirectory.isDirectory()) {
@@ -463,10 +463,10 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     {
         // pause download
         
-    	if (((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
+    	if (getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
     	{
     		setDownLoadPauseState(issueId, filename, true);
-    		((DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename)).ivPause.setBackgroundResource(R.drawable.down);
+    		getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename).ivPause.setBackgroundResource(R.drawable.down);
     	}
     }
     
@@ -474,10 +474,10 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     public void resumeDownload(String issueId, String filename, int viewmode)
     {
     	
-    	if (((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
+    	if (getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
     	{
     		setDownLoadPauseState(issueId, filename, false);
-    		((DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename)).ivPause.setBackgroundResource(R.drawable.pause);
+    		getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename).ivPause.setBackgroundResource(R.drawable.pause);
     	}
     }
     
@@ -487,7 +487,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
      */
     public void reDownloadStart(String url, String issueId, String filename)
     {
-    	if (((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
+    	if (getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
     	{
     		setDownLoadPauseState(issueId, filename, false);
     		if(StoreActivity.tblDownloadInfo.get(issueId + "_" + filename).ivPause != null) {
@@ -500,7 +500,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     
 
     public int getTidyMode() {
-        return ((LibraryActivity)getManagedComponent()).TidyMode;
+        return getManagedComponent().TidyMode;
     }
 
     /**
@@ -599,8 +599,8 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     public Boolean getDownLoadingState(String issueId, String filename)
     {
     	Boolean w_bDownLoadingState = false;
-    	if (((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
-    		w_bDownLoadingState = ((DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename)).downloadingstate;
+    	if (getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
+    		w_bDownLoadingState = getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename).downloadingstate;
 	
     	return w_bDownLoadingState;
     }
@@ -612,8 +612,8 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     public synchronized Boolean getDownLoadThreadRun(String issueId, String filename)
     {
     	Boolean w_bDownLoadThreadRun = false;
-    	if (((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
-    		w_bDownLoadThreadRun = ((DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename)).threadrun;
+    	if (getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
+    		w_bDownLoadThreadRun = getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename).threadrun;
 	
     	return w_bDownLoadThreadRun;
     }
@@ -642,7 +642,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     {
     	boolean w_bDownLoadPauseState = false;
     	if(StoreActivity.tblDownloadInfo != null && StoreActivity.tblDownloadInfo.get(issueId + "_" + filename) != null && StoreActivity.tblDownloadInfo.size() > 0)
-    		w_bDownLoadPauseState = ((DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename)).pause;
+    		w_bDownLoadPauseState = getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename).pause;
     	
     	return w_bDownLoadPauseState;
     }
@@ -653,10 +653,10 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     public int getDownloadPercentValue(String issueId, String filename)
     {
     	int w_iDownloadPercent = 0;
-	    if(((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
-	    	if( getManagedComponent() != null && ((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL() != null &&
-	    		((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
-				w_iDownloadPercent = ((DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename)).percent;
+	    if(getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
+	    	if( getManagedComponent() != null && getManagedComponent().getDownLoadInfoTBL() != null &&
+	    		getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
+				w_iDownloadPercent = getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename).percent;
     	
     	return w_iDownloadPercent;
     }
@@ -667,8 +667,8 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     public double getDownlaodFileSize(String issueId, String filename)
     {
     	double w_iDownloadFileSize = 0;
-    	if (((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
-    		w_iDownloadFileSize = ((DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename)).fileSize;
+    	if (getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
+    		w_iDownloadFileSize = getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename).fileSize;
     	
     	return w_iDownloadFileSize;
     }
@@ -679,8 +679,8 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     public ProgressBar getProgressbar(String issueId, String filename)
     {
     	ProgressBar w_objProgressbar = null;
-    	if (((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename) != null){
-    		w_objProgressbar = ((DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename)).progressbar;
+    	if (getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename) != null){
+    		w_objProgressbar = getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename).progressbar;
     	}
     	return w_objProgressbar;
     }
@@ -691,8 +691,8 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     public Bitmap getThumbnail(String issueId, String filename)
     {
     	Bitmap w_bmpThumbnail = null;
-    	if (((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
-    		w_bmpThumbnail = ((DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename)).thumbnail;
+    	if (getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename) != null)
+    		w_bmpThumbnail = getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename).thumbnail;
     		
     	return w_bmpThumbnail;
     }
@@ -703,7 +703,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
      */
     public void setDownloadThumbnail(String issueId, String filename, Bitmap bmp)
     {
-    	DownLoadInfo w_downloadInfo = (DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename);
+    	DownLoadInfo w_downloadInfo = getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename);
     	
 	    if(w_downloadInfo != null)
 	    	w_downloadInfo.thumbnail = bmp;
@@ -711,7 +711,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     
     public void setDownloadFileSize(String issueId, String filename, double nSize)
     {
-    	DownLoadInfo w_downloadInfo = (DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename);
+    	DownLoadInfo w_downloadInfo = getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename);
     	
 	    if(w_downloadInfo != null)
 	    	w_downloadInfo.fileSize = nSize;
@@ -719,7 +719,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     
     public void setDownloadPercentValue(String issueId, String filename, int v)
     {
-    	DownLoadInfo w_downloadInfo = (DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename);
+    	DownLoadInfo w_downloadInfo = getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename);
     	
 	    if(w_downloadInfo!= null)
 	    	w_downloadInfo.percent = v;
@@ -727,7 +727,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     
     public void setDownLoadPauseState(String issueId, String filename, Boolean pause)
     {
-    	DownLoadInfo w_downloadInfo = (DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename);
+    	DownLoadInfo w_downloadInfo = getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename);
     	
 	    if(w_downloadInfo != null)
 	    	w_downloadInfo.pause = pause;
@@ -735,7 +735,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     
     public void setDownloadingState(String issueId, String filename, Boolean downloadingstate)
     {
-    	DownLoadInfo w_downloadInfo = (DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename);
+    	DownLoadInfo w_downloadInfo = getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename);
 		
     	if(w_downloadInfo != null)
     		w_downloadInfo.downloadingstate = downloadingstate;
@@ -743,7 +743,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     
     public void setDownloadThreadState (String issueId, String filename, Boolean run)
     {
-    	DownLoadInfo w_downloadInfo = (DownLoadInfo)((LibraryActivity)getManagedComponent()).getDownLoadInfoTBL().get(issueId + "_" + filename);
+    	DownLoadInfo w_downloadInfo = getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename);
     	if(w_downloadInfo != null){
         	w_downloadInfo.threadrun = run;
     	}

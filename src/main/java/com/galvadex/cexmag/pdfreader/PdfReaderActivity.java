@@ -101,12 +101,12 @@ public class PdfReaderActivity extends AbstractActionActivity<PdfReaderActivity,
     		// Bar visibility comes from a static flag, so the toggled state carries over into the
     		// next reader activity.
     		if(StoreActivity.g_bPdfThumbView == true) {
-    		    ((FrameLayout) findViewById(R.id.thumnailLayout)).setVisibility(View.VISIBLE );
+    		    findViewById(R.id.thumnailLayout).setVisibility(View.VISIBLE );
     		    titleLayout.setVisibility(View.VISIBLE);
     		    
     		} else {
     		    titleLayout.setVisibility(View.INVISIBLE);
-		    	((FrameLayout) findViewById(R.id.thumnailLayout)).setVisibility(View.INVISIBLE );
+		    	findViewById(R.id.thumnailLayout).setVisibility(View.INVISIBLE );
     		}        	
  
         } catch (final Throwable th) {
@@ -225,10 +225,10 @@ public class PdfReaderActivity extends AbstractActionActivity<PdfReaderActivity,
 
         // Edit the existing parameters and set them back. Setting them again is what triggers a
         // relayout with the new height.
-        FrameLayout.LayoutParams paramPdfView = (FrameLayout.LayoutParams) ((FrameLayout) findViewById(R.id.pdfLayout)).getLayoutParams();  
+        FrameLayout.LayoutParams paramPdfView = (FrameLayout.LayoutParams) findViewById(R.id.pdfLayout).getLayoutParams();  
         paramPdfView.height = height;
 
-        ((FrameLayout) findViewById(R.id.pdfLayout)).setLayoutParams(paramPdfView);
+        findViewById(R.id.pdfLayout).setLayoutParams(paramPdfView);
 
         
     }
@@ -377,16 +377,16 @@ public class PdfReaderActivity extends AbstractActionActivity<PdfReaderActivity,
     {
     	// isShown is false if this frame or any ancestor is hidden. In that case the bars are
     	// shown.
-    	if(((FrameLayout) findViewById(R.id.thumnailLayout)).isShown())
+    	if(findViewById(R.id.thumnailLayout).isShown())
     	{
     		StoreActivity.g_bPdfThumbView = false;
     		titleLayout.setVisibility(View.INVISIBLE);
-    		((FrameLayout) findViewById(R.id.thumnailLayout)).setVisibility(View.INVISIBLE );
+    		findViewById(R.id.thumnailLayout).setVisibility(View.INVISIBLE );
     	}
     	else
     	{
     		StoreActivity.g_bPdfThumbView = true;
-    		((FrameLayout) findViewById(R.id.thumnailLayout)).setVisibility(View.VISIBLE );
+    		findViewById(R.id.thumnailLayout).setVisibility(View.VISIBLE );
     		titleLayout.setVisibility(View.VISIBLE);
     		// When the bars reappear, the gallery is re-selected to the page now being read.
     		getGalleryControl().getCurrentGallery().setSelection(getController().getCurrentSelectedPageNumber(),true);	
@@ -395,7 +395,7 @@ public class PdfReaderActivity extends AbstractActionActivity<PdfReaderActivity,
     
     private void barHidde()
     {    	
-	    ((FrameLayout) findViewById(R.id.thumnailLayout)).setVisibility(View.INVISIBLE );
+	    findViewById(R.id.thumnailLayout).setVisibility(View.INVISIBLE );
 	    titleLayout.setVisibility(View.INVISIBLE);
     }
   

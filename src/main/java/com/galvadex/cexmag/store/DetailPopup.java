@@ -111,7 +111,7 @@ public class DetailPopup extends View {
 
             // A price that parses to zero, such as "0" or "0.00", shows the free label.
             // Float.parseFloat throws on null or non-numeric text.
-            if(Float.parseFloat(StoreActivity.strSelectedPrice) == (float) 0){
+            if(Float.parseFloat(StoreActivity.strSelectedPrice) == 0){
                 btnFuncForPopup.setText(mContext.getString(R.string.freevalue));
             }else{
                 btnFuncForPopup.setText(StoreActivity.strSelectedPrice);

@@ -57,7 +57,7 @@ public class MyPagerAdapter extends FragmentPagerAdapter implements ViewPager.On
     @Override
     public int getCount()
     {
-        return StoreActivity.PAGES * 1;
+        return StoreActivity.PAGES;
     }
 
     @Override

@@ -646,7 +646,7 @@ public class StoreActivity  extends FragmentActivity{
 		
 			        	//Calculate the downloaded percent
 			        	w_classDownloadInfo.percent = 
-			        			(int)((float)((float)fDownloadedFile.length()/(float)w_iDownloadingFileSize)*100);
+			        			(int)((float)fDownloadedFile.length()/w_iDownloadingFileSize*100);
 			        	
 			        	// The key is issue id + "_" + file name. tblDownloadInfo is static and
 			        	// outlives the activity, so an entry already present is kept as it is and

@@ -541,7 +541,7 @@ public class ViewPagerActivity extends Activity {
 			// px screen and a 4000 px image, the ratio is 0.48, giving log 1.06, rounded to 1, so
 			// scale is 2. Because of the rounding, the result can still exceed the screen, here
 			// 2000 px.
-			scale = (int) Math.pow(2, (int) Math.round(Math.log(scale_factor / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5))) / 1;
+			scale = (int) Math.pow(2, Math.round(Math.log(scale_factor / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
 		}
 		Log.w("scale", String.valueOf(scale));
 
