@@ -294,13 +294,8 @@ public class PdfReaderActivity extends AbstractActionActivity<PdfReaderActivity,
 
     @Override
     public final boolean dispatchKeyEvent(final KeyEvent event) {
-        final boolean keyDown = event.getAction() == KeyEvent.ACTION_DOWN;
         // Full-screen mode is rechecked on every key event, both down and up.
         view.checkFullScreenMode();
-
-        if (keyDown) {
-            final int keyCode = event.getKeyCode();
-        }
 
         // The controller sees each key first. The default handling runs only if the controller
         // does not consume the key.

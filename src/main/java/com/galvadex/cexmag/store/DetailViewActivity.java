@@ -310,8 +310,6 @@ public class DetailViewActivity extends Activity {
 		TextView tvBookInfo = (TextView)findViewById(R.id.BookInfo);
 		tvBookInfo.setText(mStrBookInfo);
 		tvBookInfo.setTypeface(Typeface.SERIF);
-		if(!isDetailViewTablet()) {
-		}
 		tvBookInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRealPx(8));
 		tvBookInfo.setLayoutParams(paramTvBookInfo);
 		
@@ -722,8 +720,7 @@ public class DetailViewActivity extends Activity {
 		try {
 			TextPref w_objDownloadPref = new TextPref(path);
 			w_objDownloadPref.Ready();
-			String w_strUniqueId = "";			
-			w_strUniqueId = issue_id + "_";
+			String w_strUniqueId = issue_id + "_";
 			
 			int w_nIdx = w_objDownloadPref.FindIdx(w_strUniqueId + "DOWNLOADING_URL");
 			if(w_nIdx != -1) {
@@ -794,8 +791,7 @@ public class DetailViewActivity extends Activity {
 		try {
 			TextPref w_objPref = new TextPref(path);
 			w_objPref.Ready();
-			String w_strUniqueId = "";
-			w_strUniqueId = issue_id + "_";
+			String w_strUniqueId = issue_id + "_";
 			w_objPref.WriteString(w_strUniqueId + "TITLE", StoreActivity.strSelectedTitle);
 			w_objPref.WriteString(w_strUniqueId + "SERNM", StoreActivity.strSelectedSeries_nm);
 			w_objPref.WriteString(w_strUniqueId + "RELEASEDT", StoreActivity.strSelectedRelease_dt);

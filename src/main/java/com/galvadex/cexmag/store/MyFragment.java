@@ -169,13 +169,11 @@ public class MyFragment extends Fragment {
                 for (int i = 0; i < StoreActivity.PAGES; i++) {
                     NodeList n1_link = doc.getElementsByTagName("link");
                     Node link = n1_link.item(i + 1);
-                    String LINK = link.getTextContent();
-                    sliderLINK[i] = LINK;
+                    sliderLINK[i] = link.getTextContent();
 
                     NodeList n1_url = doc.getElementsByTagName("emb_url");
                     Node url = n1_url.item(i);
-                    String URL = url.getTextContent();
-                    sliderURL[i] = URL;
+                    sliderURL[i] = url.getTextContent();
                 }
                 return true;
             } else {

@@ -254,13 +254,12 @@ public class StoreActivity  extends FragmentActivity{
 		if(checkconnection())
 			new DownloadXML().execute();
 		
-		int nScreenLowTest = getResources().getConfiguration().screenLayout&Configuration.SCREENLAYOUT_SIZE_MASK;
+		int nScreenSize = getResources().getConfiguration().screenLayout&Configuration.SCREENLAYOUT_SIZE_MASK;
 	
-		int densty = getResources().getDisplayMetrics().densityDpi;
-		Log.d("Density",Integer.toString(densty));
+		int nDensity = getResources().getDisplayMetrics().densityDpi;
+		Log.d("Density",Integer.toString(nDensity));
 		
-		int screen_size = nScreenLowTest;
-		Log.d("Screen Size",Integer.toString(screen_size));
+		Log.d("Screen Size",Integer.toString(nScreenSize));
 		
 			
 		if(g_bIsTablet){
@@ -677,10 +676,8 @@ public class StoreActivity  extends FragmentActivity{
 	}
 	
 	private void setlayout(){		
-		int nSize = 0;
-		
 		clearThumbs();
-		addThumbs(nSize);
+		addThumbs(0);
 		setMenuLayout();		
 	}
 	
@@ -1770,11 +1767,9 @@ public class StoreActivity  extends FragmentActivity{
                     	
                     	mStrIssue_id[nIdx] = issue_id.item(nIdx).getFirstChild().getNodeValue();
                     	
-                    	String w_strFileSize = fileSize.item(nIdx).getFirstChild().getNodeValue();
-                    	mStrFileSize[nIdx] = w_strFileSize ;
+                    	mStrFileSize[nIdx] = fileSize.item(nIdx).getFirstChild().getNodeValue();
                     	
-            			String strTitle = title.item(nIdx).getFirstChild().getNodeValue();
-                    	setThumbTitle(nIdx,strTitle);
+                    	setThumbTitle(nIdx,mStrTitle[nIdx]);
                     }
                     
                     DownloadThumbImg(w_urlThumb);

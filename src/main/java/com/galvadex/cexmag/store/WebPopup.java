@@ -62,8 +62,7 @@ public class WebPopup extends PopupWindow {
 		mWebView.clearHistory();
         
         
-        String url = "http://www.magazine.example/about.htm" ;
-        loadURL(url);
+        loadURL("http://www.magazine.example/about.htm");
         
     
     }
@@ -99,11 +98,9 @@ public class WebPopup extends PopupWindow {
     View.OnClickListener mUrlBtnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-        	String url;
             switch(v.getId()) {
             case R.id.webinfobtn_about:
-            	url = "http://www.magazine.example/about.htm";
-            	loadURL(url);
+            	loadURL("http://www.magazine.example/about.htm");
                 break;
                 
             case R.id.webinfobtn_shareme:
@@ -111,12 +108,10 @@ public class WebPopup extends PopupWindow {
             	shareMe();
                 break;
             case R.id.webinfobtn_announce:
-            	url = "http://www.magazine.example/announce.htm";
-            	loadURL(url);
+            	loadURL("http://www.magazine.example/announce.htm");
                 break;
             case R.id.webinfobtn_price:
-            	url = "http://www.magazine.example/price.htm";
-            	loadURL(url);
+            	loadURL("http://www.magazine.example/price.htm");
                 break;
                
 

@@ -122,8 +122,6 @@ public class ViewPagerActivity extends Activity {
 			mFolderName = Constant.path;
 		}
 
-		mFolderName.split("/");
-
 		title.setText("");
 
 		File myDirectory = new File(mFolderName);
