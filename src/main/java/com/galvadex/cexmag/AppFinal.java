@@ -9,7 +9,7 @@ public final class AppFinal {
 	/**
 	 * Ends with "&" so callers can append further query parameters directly.
 	 */
-	public static final String AFTER_COMPLETE_DOWNLOADM_MAGAZINE_CALL_URL = "http://magazine-service.example/mag/add_counter.php?action=DWL&app_id=com.galvadex.cexmag&v=1&";
+	public static final String AFTER_COMPLETE_DOWNLOAD_MAGAZINE_CALL_URL = "http://magazine-service.example/mag/add_counter.php?action=DWL&app_id=com.galvadex.cexmag&v=1&";
 	public static final String AFTER_COMPLETE_DELETE_MAGAZINE_CALL_URL  = "http://magazine-service.example/mag/add_counter.php?action=DLT&app_id=com.galvadex.cexmag&v=1&";
 	public static final String WEBPAGE_PRICE_URL 	   					= "http://magazine-service.example/price.htm";
 	public static final String WEBPAGE_ABOUT_URL 	   					= "http://magazine-service.example/about.htm";
@@ -56,7 +56,7 @@ public final class AppFinal {
     /**
      * States start at 1, so 0 matches none of them.
      */
-    public static final int Complet_State = 1;
+    public static final int Complete_State = 1;
     public static final int Downloading_State = 2;
     public static final int DownloadPause_State = 3;
     public static final int Edit_State = 4;

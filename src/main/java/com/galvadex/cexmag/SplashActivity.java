@@ -50,7 +50,7 @@ public class SplashActivity extends Activity{
 
 		@Override
 		public void onFinish() {
-			goStoreActiviy();			
+			goStoreActivity();			
 		}
 
 		@Override
@@ -58,7 +58,7 @@ public class SplashActivity extends Activity{
 		}
 	};
 	
-	private void goStoreActiviy(){		
+	private void goStoreActivity(){		
 		Intent intent = new Intent();
 		intent.setClass(this, StoreActivity.class);
 		startActivity(intent);

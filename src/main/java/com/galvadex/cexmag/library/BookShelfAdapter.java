@@ -79,7 +79,7 @@ public class BookShelfAdapter extends BaseAdapter {
 		final BookNode node = getItem(position);
 		if (LibraryActivity.m_bDelete) {
 			base.deleteBook(node);
-		} else if (base.getItemState(node.issueid, node.path) == AppFinal.Complet_State) {
+		} else if (base.getItemState(node.issueid, node.path) == AppFinal.Complete_State) {
 			base.showDocument(Uri.fromFile(new File(node.path)));
 		}
 	}
@@ -112,7 +112,7 @@ public class BookShelfAdapter extends BaseAdapter {
 		base.loadThumbnail(node.path, holder.cover, 0);
 
 		final int state = base.getItemState(node.issueid, node.path);
-		final boolean downloading = state != AppFinal.Complet_State;
+		final boolean downloading = state != AppFinal.Complete_State;
 		final DownLoadInfo info = StoreActivity.tblDownloadInfo != null
 				? StoreActivity.tblDownloadInfo.get(node.issueid + "_" + node.name) : null;
 		holder.progress.setVisibility(downloading ? View.VISIBLE : View.GONE);

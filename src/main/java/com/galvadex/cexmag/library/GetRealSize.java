@@ -13,9 +13,9 @@ public class GetRealSize {
 	public static int getRealPosY(int posY) {
         return (int) (posY * StoreActivity.m_scalValY + 0.5f);
     }
-	/*--------------------------------------------------- PDF VIWEWER --------------------------------------------------------------*/
+	/*--------------------------------------------------- PDF VIEWER --------------------------------------------------------------*/
 	
-	public static int getPdfTumbnailLengthX(int length)
+	public static int getPdfThumbnailLengthX(int length)
 	{
 		// Scales against the shorter screen side over 320. On a 640x960 screen r is 2, so 50
 		// becomes 100.
@@ -23,7 +23,7 @@ public class GetRealSize {
 		return  (int) (length * r + 0.5f);
 	}
 	
-	public static int getPdfTumbnailLengthY(int length)
+	public static int getPdfThumbnailLengthY(int length)
 	{
 		// Scales against the longer screen side over 480. On a 640x960 screen r is 2.
 		float r = Math.max(StoreActivity.screenwidth, StoreActivity.screenheight) / (float) StoreActivity.BASE_HEIGHT;

@@ -29,16 +29,16 @@ public interface IBrowserActivity extends FileSystemScanner.ProgressListener {
 
 	void loadThumbnail(String fileName, ImageView imageView, int maxWidth);
 
-	boolean isDownloadPause(String str, String str2);
+	boolean isDownloadPause(String issueId, String filename);
 
-	void pauseDownload(String str, String str2, int flag);
+	void pauseDownload(String issueId, String filename, int viewmode);
 
-	void resumeDownload(String str, String str2, int flag);
+	void resumeDownload(String issueId, String filename, int viewmode);
 
-	void reDownloadStart(String str, String str2, String str3);
+	void reDownloadStart(String url, String issueId, String filename);
 
 	/**
 	 * Rows read codes 1, 2, 3 and 5 from here, and only code 1 opens a document on tap.
 	 */
-	int getItemState(String str, String str2);
+	int getItemState(String issueId, String path);
 }

@@ -422,11 +422,11 @@ public class LibraryActivity extends AbstractActionActivity<LibraryActivity, Lib
 			info.percent = 100;
 			placeholder.delete();
 			placeholder.getParentFile().delete();
-			owner.getController().removeDwonloadInfo(info.issueId, info.filename);
+			owner.getController().removeDownloadInfo(info.issueId, info.filename);
 			owner.getDownLoadInfoTBL().remove(info.issueId + "_" + info.filename);
 			info.downloadingstate = false;
 			info.threadrun = false;
-			owner.callApi(AppFinal.AFTER_COMPLETE_DOWNLOADM_MAGAZINE_CALL_URL + "issue_id=" + info.issueId
+			owner.callApi(AppFinal.AFTER_COMPLETE_DOWNLOAD_MAGAZINE_CALL_URL + "issue_id=" + info.issueId
 					+ "&device_id=" + MagazineApp.g_strDeviceToken);
 			onDownloadChanged(info, true);
 		}

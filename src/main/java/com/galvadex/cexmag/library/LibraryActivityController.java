@@ -183,7 +183,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
           // The parent folder name serves as the issue id for the info keys. getParentFile works
           // on the path alone, so it still works after the delete.
           removeMagInfo(f.getParentFile().getName(),mTempBookNode.name);
-          removeDwonloadInfo(f.getParentFile().getName(),mTempBookNode.name);
+          removeDownloadInfo(f.getParentFile().getName(),mTempBookNode.name);
           StoreActivity.tblDownloadInfo.remove(mTempBookNode.issueid + "_" + mTempBookNode.name);
           final LibSettings libSettings = LibSettings.current();
           recentAdapter.setBooks(SettingsManager.getRecentBooks().values(), libSettings.allowedFileTypes);
@@ -231,7 +231,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
      * Removes the three DOWNLOADING_* keys for one issue from the download info file, with the
      * same <issue_id>_ prefix. Any exception is only printed.
      */
-    public void removeDwonloadInfo(final String issue_id, final String filename)
+    public void removeDownloadInfo(final String issue_id, final String filename)
     {
     	
     	String path = Environment.getExternalStorageDirectory().getAbsolutePath() +
@@ -631,7 +631,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
 	    
 	    return (parentDirName.equals(w_strParentName) && !isDownloadPause(issueId,w_fDownload.getName()) && getDownLoadingState(issueId,w_fDownload.getName()))? AppFinal.Downloading_State :
 		    		   			(parentDirName.equals(w_strParentName) && isDownloadPause(issueId,w_fDownload.getName()) && getDownLoadingState(issueId,w_fDownload.getName())) ? AppFinal.DownloadPause_State :
-		    		   			(parentDirName.equals(w_strParentName) && !getDownLoadingState(issueId,w_fDownload.getName())) ? AppFinal.ReDownloadState : AppFinal.Complet_State;
+		    		   			(parentDirName.equals(w_strParentName) && !getDownLoadingState(issueId,w_fDownload.getName())) ? AppFinal.ReDownloadState : AppFinal.Complete_State;
     }
     
     /**
@@ -664,7 +664,7 @@ public class LibraryActivityController extends AbstractActivityController<Librar
     /**
      * Returns 0 when no entry exists.
      */
-    public double getDownlaodFileSize(String issueId, String filename)
+    public double getDownloadFileSize(String issueId, String filename)
     {
     	double w_iDownloadFileSize = 0;
     	if (getManagedComponent().getDownLoadInfoTBL().get(issueId + "_" + filename) != null)

@@ -36,8 +36,8 @@ public class PageGalleryView extends Gallery implements
     spaceWidth = GetRealSize.getRealPosX(5);
     
     int
-    thumbnailImageWidth = GetRealSize.getPdfTumbnailLengthX(50),
-    thumbnailImageHeight = GetRealSize.getPdfTumbnailLengthY(60);
+    thumbnailImageWidth = GetRealSize.getPdfThumbnailLengthX(50),
+    thumbnailImageHeight = GetRealSize.getPdfThumbnailLengthY(60);
     
     /**
      * Leaves the reader and model unset and attaches no adapter.
@@ -54,18 +54,18 @@ public class PageGalleryView extends Gallery implements
         // page count.
         mDocModel = c.getController().getDocumentModel();
         
-        setAdapter(new ThumbnialAdapter(c));
+        setAdapter(new ThumbnailAdapter(c));
         setSpacing(spaceWidth);
         setPadding(paddingLeft,paddingTop,paddingRight,paddingBottom);  
         setOnItemClickListener(this);
         setOnItemSelectedListener(this);
     }
 
-    public class ThumbnialAdapter extends BaseAdapter {
+    public class ThumbnailAdapter extends BaseAdapter {
         
     	ImageView[] pageIvThumbnail;
     	
-    	public ThumbnialAdapter(Context context) {
+    	public ThumbnailAdapter(Context context) {
     		// Sized once from the page count at creation.
     		pageIvThumbnail = new ImageView[mDocModel.getPageCount()];
     	}
@@ -103,16 +103,16 @@ public class PageGalleryView extends Gallery implements
     }
 
 
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 	}
 
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position is the zero-based page index and goes straight to jumpToPage.
 		pdfViewer.getController().jumpToPage(position, 0, 0, false);
 	}

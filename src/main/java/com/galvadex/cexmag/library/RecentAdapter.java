@@ -100,7 +100,7 @@ public class RecentAdapter extends BaseAdapter {
 			holder.fileSize.setText("downloading...  ");
         if((base.getItemState(node.issueid,node.path)) == AppFinal.DownloadPause_State)
 			holder.fileSize.setText("pause  ");
-        if((base.getItemState(node.issueid,node.path)) == AppFinal.Complet_State)
+        if((base.getItemState(node.issueid,node.path)) == AppFinal.Complete_State)
 			holder.fileSize.setText(">  ");
         if((base.getItemState(node.issueid,node.path)) == AppFinal.ReDownloadState)
 			holder.fileSize.setText("pause  ");

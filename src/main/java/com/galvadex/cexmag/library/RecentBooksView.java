@@ -43,7 +43,7 @@ public class RecentBooksView extends ListView implements AdapterView.OnItemClick
             	if(LibraryActivity.m_bDelete){
             		base.deleteBook(node);
             	}
-            	else if(!LibraryActivity.m_bDelete && (base.getItemState(node.issueid,node.path)) == AppFinal.Complet_State){
+            	else if(!LibraryActivity.m_bDelete && (base.getItemState(node.issueid,node.path)) == AppFinal.Complete_State){
             		base.showDocument(Uri.fromFile(file));
             	}
             	else if((LibraryActivity.m_bDelete || (base.getItemState(node.issueid,node.path)) != AppFinal.Downloading_State)

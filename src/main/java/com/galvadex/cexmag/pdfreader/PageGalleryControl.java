@@ -24,7 +24,7 @@ public class PageGalleryControl extends LinearLayout {
 		this.getBackground().setAlpha(127);
 				
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
-											   GetRealSize.getPdfTumbnailLengthY(75));		
+											   GetRealSize.getPdfThumbnailLengthY(75));		
 		this.setLayoutParams(params);
 		
         m_objPageGalleryView = new PageGalleryView(showActivity);

@@ -333,7 +333,7 @@ public class PdfReaderActivity extends AbstractActionActivity<PdfReaderActivity,
     
            // Any fling hides both bars. It leaves the static flag untouched, so a new reader
            // activity restores the bars from their last toggled state.
-           barHidde();
+           barHide();
 
            return false;  
        }  
@@ -388,7 +388,7 @@ public class PdfReaderActivity extends AbstractActionActivity<PdfReaderActivity,
     	}
     }
     
-    private void barHidde()
+    private void barHide()
     {    	
 	    findViewById(R.id.thumnailLayout).setVisibility(View.INVISIBLE );
 	    titleLayout.setVisibility(View.INVISIBLE);

@@ -97,8 +97,8 @@ public class DetailPopup extends View {
         TextView tvBookInfo = (TextView) m_popupview.findViewById(R.id.BookInfo);
         tvBookInfo.setText(mStrBookInfoForPopup);
 
-        TextView tvBookDescritionContent = (TextView) m_popupview.findViewById(R.id.tvDescriptionContent);
-        tvBookDescritionContent.setText(StoreActivity.strSelectedDesciption);
+        TextView tvBookDescriptionContent = (TextView) m_popupview.findViewById(R.id.tvDescriptionContent);
+        tvBookDescriptionContent.setText(StoreActivity.strSelectedDescription);
     }
 
 
@@ -188,7 +188,7 @@ public class DetailPopup extends View {
                             Log.d("download", "in Path = "  + tempLibraryPath);
                             setTempMagInfo(StoreActivity.strSelectedIssue_id, tempLibraryFile.getName());
 
-                            creatThumbnail(tempLibraryPath, StoreActivity.mSelectedThumbBitmap, StoreActivity.strSelectedThumbnailPath);
+                            createThumbnail(tempLibraryPath, StoreActivity.mSelectedThumbBitmap, StoreActivity.strSelectedThumbnailPath);
                         }
                     }catch(Exception e){
                         e.printStackTrace();
@@ -218,7 +218,7 @@ public class DetailPopup extends View {
     /**
      * Writes the cached thumbnail only when none exists yet. A null bitmap writes nothing.
      */
-    private void creatThumbnail(final String filePath, final Bitmap thumbnail, final String thumbnailpath) {
+    private void createThumbnail(final String filePath, final Bitmap thumbnail, final String thumbnailpath) {
         ThumbnailFile thumbnailFile = CacheManager.getThumbnailFile(filePath);
         if (!thumbnailFile.exists() && thumbnail != null) {
             IBitmapRef ref = BitmapManager.addBitmap("Thumbnail", thumbnail);

@@ -40,7 +40,7 @@ public class DetailViewActivity extends Activity {
 	private TextView tvBookHeaderTitle;
 
 	private final int DownloadComplete = 1;   // Complete Download State
-	private final int Downloading = 2;        // Downloding State
+	private final int Downloading = 2;        // Downloading State
 	private final int DownloadPause = 3;      // Pause State
 	private final int NoInLibrary = 4;		  // No in Library State
 	private final int ReDownload = 5;		  // no downloading state, but downloaded elements are still present.
@@ -113,7 +113,7 @@ public class DetailViewActivity extends Activity {
 							setTempMagInfo(StoreActivity.strSelectedIssue_id, 
 									tempLibraryFile.getName());
 							// to Create Thumbnail image
-							creatThumbnail(tempLibraryPath, 
+							createThumbnail(tempLibraryPath, 
 									StoreActivity.mSelectedThumbBitmap, 
 									StoreActivity.strSelectedThumbnailPath);								
 						}							
@@ -318,8 +318,8 @@ public class DetailViewActivity extends Activity {
 				(RelativeLayout.LayoutParams)findViewById(R.id.tvDescription).getLayoutParams();
 		paramTvDescription.leftMargin = GetRealSize.getRealPosX(5);
 		paramTvDescription.topMargin = GetRealSize.getRealPosX(2);
-		TextView tvBookDescrition = (TextView)findViewById(R.id.tvDescription);
-		tvBookDescrition.setLayoutParams(paramTvDescription);
+		TextView tvBookDescription = (TextView)findViewById(R.id.tvDescription);
+		tvBookDescription.setLayoutParams(paramTvDescription);
 		
 		
 		
@@ -328,11 +328,11 @@ public class DetailViewActivity extends Activity {
 		paramTvDescriptionContent.leftMargin = GetRealSize.getRealPosX(5);
 		paramTvDescriptionContent.topMargin = GetRealSize.getRealPosX(2);
 		
-		TextView tvBookDescritionContent = (TextView)findViewById(R.id.tvDescriptionContent);
-		tvBookDescritionContent.setText(StoreActivity.strSelectedDesciption);
-		tvBookDescritionContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRealPx(8));
+		TextView tvBookDescriptionContent = (TextView)findViewById(R.id.tvDescriptionContent);
+		tvBookDescriptionContent.setText(StoreActivity.strSelectedDescription);
+		tvBookDescriptionContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRealPx(8));
 		
-		tvBookDescritionContent.setLayoutParams(paramTvDescriptionContent);
+		tvBookDescriptionContent.setLayoutParams(paramTvDescriptionContent);
 	}	
 	
 	private boolean isDetailViewTablet() {
@@ -401,17 +401,17 @@ public class DetailViewActivity extends Activity {
 				(RelativeLayout.LayoutParams)findViewById(R.id.tvDescription).getLayoutParams();
 		paramTvDescription.leftMargin = GetRealSize.getRealPosX(5);
 		paramTvDescription.topMargin = GetRealSize.getRealPosX(2);
-		TextView tvBookDescrition = (TextView)findViewById(R.id.tvDescription);
-		tvBookDescrition.setLayoutParams(paramTvDescription);
+		TextView tvBookDescription = (TextView)findViewById(R.id.tvDescription);
+		tvBookDescription.setLayoutParams(paramTvDescription);
 		
 		RelativeLayout.LayoutParams paramTvDescriptionContent = 
 				(RelativeLayout.LayoutParams)findViewById(R.id.tvDescriptionContent).getLayoutParams();
 		paramTvDescriptionContent.leftMargin = GetRealSize.getRealPosX(5);
 		paramTvDescriptionContent.topMargin = GetRealSize.getRealPosX(2);
 		
-		TextView tvBookDescritionContent = (TextView)findViewById(R.id.tvDescriptionContent);
-		tvBookDescritionContent.setText(StoreActivity.strSelectedDesciption);
-		tvBookDescritionContent.setLayoutParams(paramTvDescriptionContent);
+		TextView tvBookDescriptionContent = (TextView)findViewById(R.id.tvDescriptionContent);
+		tvBookDescriptionContent.setText(StoreActivity.strSelectedDescription);
+		tvBookDescriptionContent.setLayoutParams(paramTvDescriptionContent);
 		
 		RelativeLayout.LayoutParams paramRlBookView = 
 				(RelativeLayout.LayoutParams)findViewById(R.id.rlBookView).getLayoutParams();
@@ -533,7 +533,7 @@ public class DetailViewActivity extends Activity {
 	}
 	
 	// to Save downloaded Thumbnail images.
-		private void creatThumbnail(String filePath, Bitmap thumbnail, String thumbnailpath) {
+		private void createThumbnail(String filePath, Bitmap thumbnail, String thumbnailpath) {
 			// Writes a thumbnail only when none is cached for this file and a bitmap was supplied.
 			ThumbnailFile thumbnailFile = CacheManager.getThumbnailFile(filePath);
 			if (!thumbnailFile.exists() && thumbnail != null) {

@@ -116,10 +116,10 @@ public class MyFragment extends Fragment {
     private class DownloadImage extends AsyncTask<String, Void, Bitmap> {
 
         @Override
-        protected Bitmap doInBackground(String... arg0) {
+        protected Bitmap doInBackground(String... urls) {
             // Returns null when the connection fails or the stream cannot be decoded. A null
             // result keeps the default image.
-            String src = arg0[0];
+            String src = urls[0];
             Bitmap bitmap= null;
             HttpURLConnection connection = null;
             try {

@@ -150,7 +150,7 @@ public class StoreActivity  extends FragmentActivity{
 	public static String strSelectedSeries_nm=null;
 	public static String strSelectedRelease_dt=null;
 	public static String strSelectedPublisher=null;
-	public static String strSelectedDesciption=null;
+	public static String strSelectedDescription=null;
 	public static String strSelectedDownload_cnt=null;
 	public static String strSelectedPage_cnt=null;
 	public static String strSelectedTitle=null;
@@ -177,7 +177,7 @@ public class StoreActivity  extends FragmentActivity{
 	private String []mStrIssue_id=null;
 	private String []mStrFileSize=null;
 
-	private  Hashtable<Integer, String> menuTalbe;  
+	private  Hashtable<Integer, String> menuTable;  
 
 	
 	public static boolean g_bIsTablet;
@@ -282,7 +282,7 @@ public class StoreActivity  extends FragmentActivity{
 		mStrFileUrl=null;
 		mArrThumbBmpPath=null;
 		mStrDescription=null;
-		menuTalbe=null;
+		menuTable=null;
 		mDownloadThread = null;
 		mRegAPICallThread = null;
 		
@@ -444,11 +444,11 @@ public class StoreActivity  extends FragmentActivity{
 
 		  // Show a pending push notification that arrived while the activity was away.
 		  if (MagazineApp.g_bRunDueNotification) {		  
-		      Update();
+		      showDueNotification();
 		  }
 		}
 
-		protected void Update() {
+		protected void showDueNotification() {
 			
 			showNotification(MagazineApp.g_strNotificationMessage);
 			MagazineApp.g_bRunDueNotification = false;
@@ -604,7 +604,7 @@ public class StoreActivity  extends FragmentActivity{
 						/*.Get downloading information from preference file.						*/
 						/****************************************************************************/
 						String w_strDownloadingUrl = "";
-						String w_strDownloadingIssudeId = "";
+						String w_strDownloadingIssueId = "";
 						int w_iDownloadingFileSize = 0;
 						
 						String path = Environment.getExternalStorageDirectory().getAbsolutePath() + 
@@ -620,7 +620,7 @@ public class StoreActivity  extends FragmentActivity{
 							// and the size stays 0.
 							String w_strUniqueId = fDownloadedFile.getParentFile().getName() + "_";
 							w_strDownloadingUrl = w_objDownloadPref.ReadString(w_strUniqueId+"DOWNLOADING_URL","none");
-							w_strDownloadingIssudeId = w_objDownloadPref.ReadString(w_strUniqueId+"DOWNLOADING_ISSUEID","none");
+							w_strDownloadingIssueId = w_objDownloadPref.ReadString(w_strUniqueId+"DOWNLOADING_ISSUEID","none");
 							w_iDownloadingFileSize = w_objDownloadPref.ReadInt(w_strUniqueId+"DOWNLOADING_FILESIZE",0);							
 							
 							w_objDownloadPref.EndReady();
@@ -641,7 +641,7 @@ public class StoreActivity  extends FragmentActivity{
 			        	w_classDownloadInfo.pause = true;
 			        	w_classDownloadInfo.fileSize = w_iDownloadingFileSize;
 			        	w_classDownloadInfo.url = w_strDownloadingUrl;
-			        	w_classDownloadInfo.issueId = w_strDownloadingIssudeId;
+			        	w_classDownloadInfo.issueId = w_strDownloadingIssueId;
 		
 			        	//Calculate the downloaded percent
 			        	w_classDownloadInfo.percent = 
@@ -650,8 +650,8 @@ public class StoreActivity  extends FragmentActivity{
 			        	// The key is issue id + "_" + file name. tblDownloadInfo is static and
 			        	// outlives the activity, so an entry already present is kept as it is and
 			        	// not replaced by this disk-based state.
-			        	if(tblDownloadInfo.containsKey(w_strDownloadingIssudeId+"_"+fDownloadedFile.getName()) == false)
-			        		tblDownloadInfo.put(w_strDownloadingIssudeId+"_"+fDownloadedFile.getName(), w_classDownloadInfo);
+			        	if(tblDownloadInfo.containsKey(w_strDownloadingIssueId+"_"+fDownloadedFile.getName()) == false)
+			        		tblDownloadInfo.put(w_strDownloadingIssueId+"_"+fDownloadedFile.getName(), w_classDownloadInfo);
 					}
 				}
 			}
@@ -713,7 +713,7 @@ public class StoreActivity  extends FragmentActivity{
 
 		RelativeLayout.LayoutParams rParams = (RelativeLayout.LayoutParams)m_svMenu.getLayoutParams();
 		if(!g_bIsTablet){
-			nWidth = GetRealSize.getPdfTumbnailLengthX(MENU_WIDTH);
+			nWidth = GetRealSize.getPdfThumbnailLengthX(MENU_WIDTH);
 		}else{
 			nWidth = GetRealSize.getRealPosX(MENU_WIDTH);
 		}
@@ -1069,13 +1069,13 @@ public class StoreActivity  extends FragmentActivity{
 				getString(R.string.tempsubrootname) +
 				getPackageName() +
 				getString(R.string.thumbsdir);
-		File cachDir = new File(cachePath);
-		if(cachDir.exists() ){
+		File cacheDir = new File(cachePath);
+		if(cacheDir.exists() ){
 			// Files are deleted first because a directory can only be deleted once it is empty.
-			for ( File file : cachDir.listFiles() ) {
+			for ( File file : cacheDir.listFiles() ) {
 			    file.delete();
 			}
-			cachDir.delete();
+			cacheDir.delete();
 		}		
 				
 		try {
@@ -1091,13 +1091,13 @@ public class StoreActivity  extends FragmentActivity{
 			NodeList titItems = appMenu.getElementsByTagName("tit");
 			NodeList apiItems = appMenu.getElementsByTagName("api");
 			
-			menuTalbe = new Hashtable<Integer, String>(menuItems.getLength());
+			menuTable = new Hashtable<Integer, String>(menuItems.getLength());
 
 			strMenuNames = new String[menuItems.getLength()];
 			
 			for (int w_count = 0; w_count < menuItems.getLength(); w_count++) {
 				
-				// Ids start at 1, so a button id, its menuTalbe key and strMenuNames[id-1] all
+				// Ids start at 1, so a button id, its menuTable key and strMenuNames[id-1] all
 				// refer to the same entry. mClickListener and setMenuBtnLayout find the buttons by
 				// these ids.
 				menuBtnId++;
@@ -1110,7 +1110,7 @@ public class StoreActivity  extends FragmentActivity{
 				
 		    	strMenuNames[menuBtnId-1]=strTit;
 									
-				menuTalbe.put(menuBtnId, strApi);
+				menuTable.put(menuBtnId, strApi);
 				if(w_count == 0){
 					addMenu(strTit,true,menuBtnId);	
 				}else{
@@ -1124,7 +1124,7 @@ public class StoreActivity  extends FragmentActivity{
 		
 			tvCollectionName.setText(strMenuNames[menuBtnId-1]);
 
-		    m_strSelectedMenuUrl = menuTalbe.get(mSelectedId);
+		    m_strSelectedMenuUrl = menuTable.get(mSelectedId);
 			m_iCurrentStartPos=0;
 			m_iCurrentEndPos=0;
 			
@@ -1137,7 +1137,7 @@ public class StoreActivity  extends FragmentActivity{
 			// On either device type the first request asks for limit_start=0&limit_dur=12.
 			String w_strLimit = "&limit_start="+m_iCurrentStartPos+"&limit_dur="+m_iCurrentEndPos;
 			
-			getServerInfo(menuTalbe.get(mSelectedId)+w_strLimit);
+			getServerInfo(menuTable.get(mSelectedId)+w_strLimit);
 
 		} catch (Exception e) {
 			
@@ -1399,8 +1399,8 @@ public class StoreActivity  extends FragmentActivity{
 							m_svMenu.setVisibility(View.GONE);
 						}
 						
-						if(v.getId()>0 && v.getId()<=menuTalbe.size()){
-							for (int i = menuBtnId; i <= menuTalbe.size(); i++) {
+						if(v.getId()>0 && v.getId()<=menuTable.size()){
+							for (int i = menuBtnId; i <= menuTable.size(); i++) {
 								menuButton = (Button)findViewById(i);
 								menuButton.setBackgroundColor(0xFF222233);
 							}
@@ -1411,7 +1411,7 @@ public class StoreActivity  extends FragmentActivity{
 							
 							mSelectedId = v.getId();
 				
-							m_strSelectedMenuUrl = menuTalbe.get(v.getId());
+							m_strSelectedMenuUrl = menuTable.get(v.getId());
 							m_iCurrentStartPos=0;
 							m_iCurrentEndPos=0;
 							
@@ -1421,7 +1421,7 @@ public class StoreActivity  extends FragmentActivity{
 								m_iCurrentEndPos=ONTAP_VIEWS;
 							}
 							String w_strLimit = "&limit_start="+m_iCurrentStartPos+"&limit_dur="+m_iCurrentEndPos;
-							getServerInfo(menuTalbe.get(v.getId())+w_strLimit);
+							getServerInfo(menuTable.get(v.getId())+w_strLimit);
 						}
 					}	
 				}
@@ -1449,7 +1449,7 @@ public class StoreActivity  extends FragmentActivity{
 			if(mStrFileUrl[index]!=null)
 				strSelectedFileUrl = mStrFileUrl[index];
 			if(mStrDescription[index]!=null)
-				strSelectedDesciption = mStrDescription[index];
+				strSelectedDescription = mStrDescription[index];
 			if(mStrSeries_nm[index]!=null)
 				strSelectedSeries_nm = mStrSeries_nm[index];
 			if(mStrRelease_dt[index]!=null)
@@ -1919,7 +1919,7 @@ public class StoreActivity  extends FragmentActivity{
     private void setMenuBtnLayout(){
 		Button w_btnMenu;
 		// Relies on the menu button ids 1..n set in addMenu.
-		for(int nIdx = 1; nIdx <= menuTalbe.size(); nIdx++){
+		for(int nIdx = 1; nIdx <= menuTable.size(); nIdx++){
 			w_btnMenu = (Button)findViewById(nIdx);
 			w_btnMenu.setLayoutParams(new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, GetRealSize.getRealPosY(40)));
 		}

@@ -17,8 +17,8 @@ public class GetRealSizeTest {
         for (int[] screen : new int[][] { { 640, 960 }, { 960, 640 } }) {
             StoreActivity.screenwidth = screen[0];
             StoreActivity.screenheight = screen[1];
-            assertEquals(100, GetRealSize.getPdfTumbnailLengthX(50)); // shorter side / 320
-            assertEquals(100, GetRealSize.getPdfTumbnailLengthY(50)); // longer side / 480
+            assertEquals(100, GetRealSize.getPdfThumbnailLengthX(50)); // shorter side / 320
+            assertEquals(100, GetRealSize.getPdfThumbnailLengthY(50)); // longer side / 480
         }
     }
 }

@@ -157,7 +157,7 @@ public class StoreActivityTest {
 		waitFor("button search", () -> tiles(a).equals(Arrays.asList("Star Watch")));
 		// its long description, read in 1 KB pieces, keeps the UTF-8 character cut at the first
 		grid(a).getChildAt(0).performClick();
-		assertTrue(StoreActivity.strSelectedDesciption.contains("звезда, 流れ星"));
+		assertTrue(StoreActivity.strSelectedDescription.contains("звезда, 流れ星"));
 
 		int requests = server.listRequests().size();
 		((EditText) a.findViewById(R.id.sa_et_search)).setText("");

@@ -31,7 +31,7 @@ public class BitmapManagerTest {
         final ImageView shown = new ImageView(ctx); // the store's grid still shows the cover
         shown.setImageBitmap(cover);
 
-        // as the detail screens' creatThumbnail does
+        // as the detail screens' createThumbnail does
         CacheManager.init(ctx);
         final ThumbnailFile tf = CacheManager.getThumbnailFile(new File(ctx.getFilesDir(), "42/mag.pdf").getPath());
         final IBitmapRef ref = BitmapManager.addBitmap("Thumbnail", cover);

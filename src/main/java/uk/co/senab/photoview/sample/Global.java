@@ -17,10 +17,10 @@ public class Global extends Application {
 	public static String mFolderName=null;
 	public static int  current_item=0;
 	public static boolean isPagerEnabled=true;
-	public static boolean  isVediolocal=false;
+	public static boolean  isVideolocal=false;
 	public static boolean  doubleTapFlag=true;
 	public static boolean  isDoubleTapped=true;
-	public static int  VedioActivity=0;
+	public static int  VideoActivity=0;
 	public static String videoName="v1";
 	public static int MAXX=0,MAXY=0,REMOVE_VIDEO=0;
 	/**
@@ -30,11 +30,11 @@ public class Global extends Application {
 	public static ArrayList<HashMap<String , String>> imagesName = new ArrayList<HashMap<String,String>>();
 	public static ArrayList<HashMap< String, Integer>> layout_list = new ArrayList<HashMap<String,Integer>>();
 
-	public static int getVedioActivity() {
-		return VedioActivity;
+	public static int getVideoActivity() {
+		return VideoActivity;
 	}
-	public static void setVedioActivity(int vedioActivity) {
-		VedioActivity = vedioActivity;
+	public static void setVideoActivity(int videoActivity) {
+		VideoActivity = videoActivity;
 	}
 	public static RelativeLayout[] getOverlay_rl() {
 		return overlay_rl;

@@ -69,7 +69,7 @@ public class ViewPagerActivity extends Activity {
 	private static int width;
 	private static int height;
 	static int view_visible = 0;
-	static int flag_ = 0;
+	static int idle_ticks = 0;
 	RelativeLayout main, thumb, gotopage;
 	static RelativeLayout header, bottom, r_page;
 	TextView title;
@@ -415,7 +415,7 @@ public class ViewPagerActivity extends Activity {
 
 			@Override
 			public void run() {
-				flag_ = 0;
+				idle_ticks = 0;
 				header.setVisibility(View.GONE);
 				bottom.setVisibility(View.GONE);
 
@@ -440,7 +440,7 @@ public class ViewPagerActivity extends Activity {
 		seekBar.setProgress(mSeekbarlastSelectedPage);
 
 		view_visible = 1;
-		flag_ = 0;
+		idle_ticks = 0;
 		header.setVisibility(View.VISIBLE);
 		bottom.setVisibility(View.VISIBLE);
 		r_page.setVisibility(View.VISIBLE);
@@ -453,18 +453,18 @@ public class ViewPagerActivity extends Activity {
 	// Hides the header and bottom bars after several idle ticks
 	class MyTimerTask extends TimerTask {
 		/**
-		 * Each tick with no activity increments flag_, and the bars hide on the fourth idle tick,
-		 * about four seconds. hide() resets flag_, so it repeats every four idle ticks.
+		 * Each tick with no activity increments idle_ticks, and the bars hide on the fourth idle tick,
+		 * about four seconds. hide() resets idle_ticks, so it repeats every four idle ticks.
 		 */
 		public void run() {
 			if (view_visible == 0) {
-				flag_++;
-				if (flag_ > 3) {
+				idle_ticks++;
+				if (idle_ticks > 3) {
 					hide();
 				}
 			} else {
 				view_visible = 0;
-				flag_ = 0;
+				idle_ticks = 0;
 			}
 		}
 	}
