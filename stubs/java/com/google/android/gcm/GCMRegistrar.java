@@ -58,7 +58,7 @@ public final class GCMRegistrar {
      * @throws UnsupportedOperationException if the platform is too old.
      */
     public static void checkDevice(final Context context) {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of "
                     + Build.VERSION.SDK_INT + ")");
         }

@@ -61,7 +61,7 @@ public final class MediaManager {
                 setMediaState(intent.getData().getPath(), MediaState.fromIntent(intent));
             }
         };
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The storage broadcasts come from the system, so the receiver is exported.
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
