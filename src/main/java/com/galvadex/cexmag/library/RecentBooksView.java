@@ -46,11 +46,6 @@ public class RecentBooksView extends ListView implements AdapterView.OnItemClick
             	else if(!LibraryActivity.m_bDelete && (base.getItemState(node.issueid,node.path)) == AppFinal.Complete_State){
             		base.showDocument(Uri.fromFile(file));
             	}
-            	else if((LibraryActivity.m_bDelete || (base.getItemState(node.issueid,node.path)) != AppFinal.Downloading_State)
-            			&& (LibraryActivity.m_bDelete || (base.getItemState(node.issueid,node.path)) != AppFinal.DownloadPause_State)
-            			&& !LibraryActivity.m_bDelete){
-            		base.getItemState(node.issueid,node.path);
-            	}
                 
             }
         }  

@@ -143,7 +143,7 @@ public class PdfReaderActivity extends AbstractActionActivity<PdfReaderActivity,
             // Every touch on the page view goes through the gesture detector. Its result decides
             // whether the view consumes the event.
             return mGestureDetector.onTouchEvent(event);
-        };
+        }
     };    
     
     private RelativeLayout getTitleBar()
@@ -319,7 +319,7 @@ public class PdfReaderActivity extends AbstractActionActivity<PdfReaderActivity,
         
        public void onShowPress(MotionEvent e){
     
-       };
+       }
     
        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
     

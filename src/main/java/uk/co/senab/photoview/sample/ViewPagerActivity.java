@@ -430,13 +430,12 @@ public class ViewPagerActivity extends Activity {
 	}
 
 	/**
-	 * This touches views directly, so it must run on the UI thread. "- -1" adds one, turning the
-	 * index into a one-based page number.
+	 * This touches views directly, so it must run on the UI thread.
 	 */
 	public static void show() {
 
-		page.setText("Image " + (mSeekbarlastSelectedPage - -1));
-		page_txt.setText((mSeekbarlastSelectedPage - -1) + "/" + imageList.length);
+		page.setText("Image " + (mSeekbarlastSelectedPage + 1));
+		page_txt.setText((mSeekbarlastSelectedPage + 1) + "/" + imageList.length);
 		seekBar.setProgress(mSeekbarlastSelectedPage);
 
 		view_visible = 1;
