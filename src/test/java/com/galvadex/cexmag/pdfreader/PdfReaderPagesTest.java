@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 5 and 6 of the built-in reader: pixels are read, so native graphics. */
+/** The built-in reader's pages and thumbnail strip: pixels are read, so native graphics. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfReaderPagesTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (`mvn -B test -Pstart`), not a test of jobs: Robolectric plays the Android host. It
+ * The start (`mvn -B test -Pstart`), not a test: Robolectric plays the Android host. It
  * creates the application the manifest names, launches the manifest's launcher entry, lets its
  * timer run, opens the activity it starts against the store stand-in, then prints the texts that
  * screen shows and saves a screenshot to target/store-screen.png.

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 3 of the image viewer, on a folder as the library sends it. */
+/** The image viewer, on a folder as the library sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPagerActivityTest {
 

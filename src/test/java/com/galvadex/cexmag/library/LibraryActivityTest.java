@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import storestub.StoreServer;
 import uk.co.senab.photoview.sample.ViewPagerActivity;
 
-/** The library's jobs, run as the app runs them, against the store stand-in. */
+/** The library, run as the app runs it, against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryJobsTest {
+public class LibraryActivityTest {
 	static final String TT1 = "techtoday_2026_01.pdf";
 	StoreServer server;
 	Gate gate;
