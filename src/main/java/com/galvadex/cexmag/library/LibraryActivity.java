@@ -401,7 +401,7 @@ public class LibraryActivity extends AbstractActionActivity<LibraryActivity, Lib
 		 * Unpacks a .zip issue into its folder, moves the cover from the placeholder to the book,
 		 * removes the placeholder and the download info and calls the download counter.
 		 */
-		private void complete() {
+		private void complete() throws InterruptedException {
 			File book = target;
 			if (target.getName().toLowerCase().endsWith(".zip")) {
 				try {
@@ -423,6 +423,8 @@ public class LibraryActivity extends AbstractActionActivity<LibraryActivity, Lib
 			placeholder.delete();
 			placeholder.getParentFile().delete();
 			owner.getController().removeDownloadInfo(info.issueId, info.filename);
+			// The detail screens poll the percent every 50 ms: they see 100 before the entry goes.
+			Thread.sleep(200);
 			owner.getDownLoadInfoTBL().remove(info.issueId + "_" + info.filename);
 			info.downloadingstate = false;
 			info.threadrun = false;

@@ -446,6 +446,11 @@ public class DetailPopup extends View {
                     }
 
                 });
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    break;
+                }
             }
             mDisplayPercentThreadForPopup = null;
             // Switches the button to "Read Now" only when the loop ended because the download

@@ -521,6 +521,11 @@ public class DetailViewActivity extends Activity {
 								);
 					}
 				});
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					break;
+				}
 			}
 			
 			// set State 

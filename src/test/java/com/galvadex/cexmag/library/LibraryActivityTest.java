@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 
 import com.galvadex.cexmag.R;
 import com.galvadex.cexmag.settings.TextPref;
+import com.galvadex.cexmag.store.DetailViewActivity;
 import com.galvadex.cexmag.store.StoreActivity;
 import com.galvadex.cexmag.testsupport.StubNet;
 
@@ -37,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -85,7 +87,15 @@ public class LibraryActivityTest {
 		LibraryActivity lib = getIssue(openStore(), "Tech Today January");
 		waitFor("part of the file", () -> progress(cell(lib, "Tech Today January")) == 1000 * 100 / 2340);
 		assertEquals(R.drawable.pause, pauseIcon(cell(lib, "Tech Today January")));
-		gate.pass();
+		// the issue's detail comes up while it downloads and follows its percent
+		Gate.daemon(() -> {
+			Thread.sleep(3000);
+			gate.pass();
+		});
+		View detail = Robolectric.buildActivity(DetailViewActivity.class).setup().get().getWindow().getDecorView();
+		assertEquals("Downloading", text(detail, R.id.FuncBtn));
+		waitFor("percent", () -> text(detail, R.id.progresvalue).equals("42%"));
+		waitFor("read now", () -> text(detail, R.id.FuncBtn).equals("Read Now"));
 		waitFor("download count", () -> server.downloadCount("1001") == before + 1);
 		assertArrayEquals(Files.readAllBytes(catalogFile(TT1).toPath()), Files.readAllBytes(mag("1001", TT1).toPath()));
 		assertFalse(placeholder("1001", TT1).exists());
