@@ -401,7 +401,7 @@ public class LibraryActivity extends AbstractActionActivity<LibraryActivity, Lib
 		 * Unpacks a .zip issue into its folder, moves the cover from the placeholder to the book,
 		 * removes the placeholder and the download info and calls the download counter.
 		 */
-		private void complete() throws InterruptedException {
+		private void complete() {
 			File book = target;
 			if (target.getName().toLowerCase().endsWith(".zip")) {
 				try {
@@ -423,9 +423,7 @@ public class LibraryActivity extends AbstractActionActivity<LibraryActivity, Lib
 			placeholder.delete();
 			placeholder.getParentFile().delete();
 			owner.getController().removeDownloadInfo(info.issueId, info.filename);
-			// The detail screens poll the percent every 50 ms: they see 100 before the entry goes.
-			Thread.sleep(200);
-			owner.getDownLoadInfoTBL().remove(info.issueId + "_" + info.filename);
+			// The table entry stays at 100%: the detail screens' percent loops read that as the end.
 			info.downloadingstate = false;
 			info.threadrun = false;
 			owner.callApi(AppFinal.AFTER_COMPLETE_DOWNLOAD_MAGAZINE_CALL_URL + "issue_id=" + info.issueId
